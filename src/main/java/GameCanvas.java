@@ -90,7 +90,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public final void paint(Graphics g) {
         if (scene != null) {
             // 交由场景渲染
-            scene.paint(g);
+            scene.render(g);
         }
     }
 
@@ -330,7 +330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         if (scene != null) {
             // pause() is called on both pause and resume, so the scene must read paused to tell
             // which.
-            scene.pause();
+            scene.onVisibilityChanged();
         }
     }
 
@@ -432,10 +432,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     /**
      * 读取图像，返回Sprite对象。
      */
-    public final Sprite loadSprite(String resName, int tileWidth, int tileHeight) {
+    public final TileSheet loadSprite(String resName, int tileWidth, int tileHeight) {
         Image image = loadImage(resName);
         if (image != null) {
-            Sprite sprite = new Sprite(image, tileWidth,tileHeight);
+            TileSheet sprite = new TileSheet(image, tileWidth,tileHeight);
             return sprite;
         }
         return null;

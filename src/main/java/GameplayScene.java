@@ -13,22 +13,22 @@ public final class GameplayScene extends Scene {
     public Player intro;
     public Level mapStage;
     public Image background;
-    public Sprite font;
-    public Sprite buttonSprite;
+    public TileSheet font;
+    public TileSheet buttonSprite;
     public Image markImage;
     public int level;
   
     public static boolean[] unlocked;
     public final int lastLevel;
 
-    public final void pause() {
+    public final void onVisibilityChanged() {
         GameCanvas.ready = true;
     }
 
     public GameplayScene(GameCanvas canvas) {
         super(canvas);
         state = 0;
-        counter = 0;
+        subStepCount = 0;
         intro = new Player(canvas);
         mapStage = new Level(canvas, intro);
         intro.map = mapStage;
@@ -48,7 +48,7 @@ public final class GameplayScene extends Scene {
         // its own.
         intro.unloadAssets();
         intro = null;
-        mapStage.release();
+        mapStage.dispose();
         mapStage = null;
         background = null;
         font = null;
@@ -88,31 +88,31 @@ public final class GameplayScene extends Scene {
                 // Loading is spread across frames. Each call takes the current step and returns
                 // the next one: steps 0 to 16 load the player, 17 to 32 the stage, and any larger
                 // value advances. The bar in paint is drawn from this same counter.
-                if (counter <= 16) {
-                    counter = intro.loadAsset(counter);
-                } else if (counter <= 32) {
-                    counter = mapStage.loadStep(counter);
+                if (subStepCount <= 16) {
+                    subStepCount = intro.loadAsset(subStepCount);
+                } else if (subStepCount <= 32) {
+                    subStepCount = mapStage.loadStep(subStepCount);
                 } else {
-                    advance();
+                    advanceState();
                 }
                 return;
             case 1:
                 //载入游戏资源数据
-                canvas.loadResource("/game.bin");
-                background = canvas.loadImage("bg.png");
-                font = canvas.loadSprite("font.png", 18, 18);
-                markImage = canvas.loadImage("mark.png");
-                buttonSprite = new Sprite("/button.png", 17, 14);
-                canvas.releaseResources();
+                gameCanvas.loadResource("/game.bin");
+                background = gameCanvas.loadImage("bg.png");
+                font = gameCanvas.loadSprite("font.png", 18, 18);
+                markImage = gameCanvas.loadImage("mark.png");
+                buttonSprite = new TileSheet("/button.png", 17, 14);
+                gameCanvas.releaseResources();
                 state++;
                 return;
             case 2: 
                 // Counter cycles through 0 to 20 and drives the blink in paint. It changes colour
                 // every 2 frames, because counter % 4 is in {0, 1} for half of each 4-frame cycle.
-                if (counter < 20) {
-                    counter++;
+                if (subStepCount < 20) {
+                    subStepCount++;
                 } else {
-                    counter = 0;
+                    subStepCount = 0;
                 }
 
                 switch (GameCanvas.keyAction) {
@@ -129,7 +129,7 @@ public final class GameplayScene extends Scene {
                         }
                         break;
                     case 11:
-                        canvas.showBuyList();
+                        gameCanvas.showBuyList();
                         return;
                     case 1024:
                         // A locked level cannot be started. Paint also hides the confirm button in
@@ -147,9 +147,9 @@ public final class GameplayScene extends Scene {
                     case 1025:
                         // 释放当前地图数据空间
                         release();
-                        MenuScene next = new MenuScene(canvas);
+                        TitleScene next = new TitleScene(gameCanvas);
                         next.state = 10;
-                        canvas.setScene(next);
+                        gameCanvas.setScene(next);
                         return;
                 }
                 break;
@@ -179,7 +179,7 @@ public final class GameplayScene extends Scene {
                       mapStage.addTileEvent(7, 7, 43, 0, 0);
 
                       mapStage.addTileEvent(10, 7, 55, 0, 0);
-                      advance();
+                      advanceState();
                       }
                       break; // 0
                    case 1:
@@ -206,7 +206,7 @@ public final class GameplayScene extends Scene {
                 mapStage.addTileEvent(2, 9, 39, GameCanvas.pack(5, 39), GameCanvas.pack(7, 43));
 
                 mapStage.addTileEvent(10, 7, 55, 0, 0);
-                advance();
+                advanceState();
                       }
                       break; // 1
                    case 2:
@@ -233,7 +233,7 @@ public final class GameplayScene extends Scene {
                 mapStage.addTileEvent(1, 12, 47, 0, GameCanvas.pack(7, 49));
 
                 mapStage.addTileEvent(10, 7, 55, 0, 0);
-                advance(); 
+                advanceState(); 
                       }
                       break; //2
                    case 3:
@@ -257,7 +257,7 @@ public final class GameplayScene extends Scene {
 
                       mapStage.addTileEvent(10, 7, 56, 0, 0);
  
-                      advance();
+                      advanceState();
                       }
                       break; // 3
                    case 4:
@@ -287,7 +287,7 @@ public final class GameplayScene extends Scene {
 
                       mapStage.addTileEvent(10, 8, 56, 0, 0);
 
-                      advance();
+                      advanceState();
                       }
                       break; // 4
                    case 5:
@@ -315,7 +315,7 @@ public final class GameplayScene extends Scene {
 
                       mapStage.addTileEvent(10, 7, 56, 0, 0);
 
-                      advance();
+                      advanceState();
                       }
                       break; //5
                    case 6:
@@ -363,7 +363,7 @@ public final class GameplayScene extends Scene {
                 mapStage.addTileEvent(5, 24, 57, 3, GameCanvas.pack(28, 56));
 
                 mapStage.addTileEvent(10, 5, 54, 0, 0);
-                advance();
+                advanceState();
                       }
                       break; // 6
                    case 7: 
@@ -394,7 +394,7 @@ public final class GameplayScene extends Scene {
                 mapStage.addObstacle(2, 8, 44, 3, 3); 
                 mapStage.addObstacle(3, 16, 36, 3, 3);
 
-                advance();
+                advanceState();
                       }
                       break; // 7
                    // An out-of-range level registers nothing and does not advance, but control
@@ -406,10 +406,10 @@ public final class GameplayScene extends Scene {
             case 11: // 开场动画
                 // Intro lasts 20 ticks. Paint shows plain black for ticks below 10, then opens a
                 // curtain over ticks 10 to 20.
-                if (timer < 20) {
-                    timer++;
+                if (stepCount < 20) {
+                    stepCount++;
                 } else {
-                    advance();
+                    advanceState();
                 }
                 break;
             case 12:
@@ -425,8 +425,8 @@ public final class GameplayScene extends Scene {
             case 13: // 关卡结束，返回选关画面
                 // Outro runs 10 ticks while paint slides two 8-pixel bars. For example, at timer 4
                 // the bars sit at x 32 and x 96.
-                if (timer < 10) {
-                    timer++;
+                if (stepCount < 10) {
+                    stepCount++;
                     return;
                 }
 
@@ -442,7 +442,7 @@ public final class GameplayScene extends Scene {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (GameCanvas.ready) {
             // Pause box. The highlight sits at y = 50 + menuIndex * 16, that is 50 or 66, just
@@ -467,7 +467,7 @@ public final class GameplayScene extends Scene {
                 g.setColor(0xFFCC00);
                 // Progress bar, 3 pixels per loading step. For example, step 16 draws at x 57, and
                 // step 32 draws at x 105, which is the inner edge of the 108-pixel frame.
-                g.fillRect(9 + counter * 3, 49, 3, 30);
+                g.fillRect(9 + subStepCount * 3, 49, 3, 30);
                 g.setColor(0xFFFFFF);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("在选关画面中按*号键", 0, 48, 0);
@@ -485,12 +485,12 @@ public final class GameplayScene extends Scene {
                     g.drawRect(33, 128 - 39, 62, 22);
                     g.setColor(197<<16|197<<8|197);
                     g.fillRect(34, 128 - 38, 60, 20);
-                    font.paint(g, 0, 34, 128 - 38);
-                    font.paint(g, level - 1 + 2, 54, 128 - 38);
-                    font.paint(g, 1, 74, 128 - 38);
+                    font.drawTile(g, 0, 34, 128 - 38);
+                    font.drawTile(g, level - 1 + 2, 54, 128 - 38);
+                    font.drawTile(g, 1, 74, 128 - 38);
                 }
 
-                if (counter % 4 == 0 || counter % 4 == 1) {
+                if (subStepCount % 4 == 0 || subStepCount % 4 == 1) {
                     g.setColor(234<<16|122<<8);
                     g.drawRect(32, 128 - 76, 64, 24);
                     g.setColor(251<<16|176<<8|93);
@@ -505,9 +505,9 @@ public final class GameplayScene extends Scene {
                     g.setColor(197<<16|197<<8|197);
                     g.fillRect(34, 128 - 74, 60, 20);
                 }
-                font.paint(g, 0, 34, 128 - 74);
-                font.paint(g, level + 2, 54, 128 - 74);
-                font.paint(g, 1, 74, 128 - 74);
+                font.drawTile(g, 0, 34, 128 - 74);
+                font.drawTile(g, level + 2, 54, 128 - 74);
+                font.drawTile(g, 1, 74, 128 - 74);
 
                 // The next-level box is drawn only while level + 1 is a valid index. A locked next
                 // level shows three mark images in place of its number.
@@ -521,9 +521,9 @@ public final class GameplayScene extends Scene {
                     g.fillRect(34, 128 - 110, 60, 20);
 
                     if (unlocked[level + 1]) {
-                        font.paint(g, 0, 34, 128 - 110);
-                        font.paint(g, level + 1 + 2, 54, 128 - 110);
-                        font.paint(g, 1, 74, 128 - 110);
+                        font.drawTile(g, 0, 34, 128 - 110);
+                        font.drawTile(g, level + 1 + 2, 54, 128 - 110);
+                        font.drawTile(g, 1, 74, 128 - 110);
 
                     } else {
                         //锁住
@@ -535,14 +535,14 @@ public final class GameplayScene extends Scene {
 
                 //  A,确认
                 if (unlocked[level]) {
-                   buttonSprite.paint(g, 0, 0, 114);
+                   buttonSprite.drawTile(g, 0, 0, 114);
                 }
 
-                buttonSprite.paint(g, 1, 111, 114);
+                buttonSprite.drawTile(g, 1, 111, 114);
    
                 break;
             case 11: // 开场动画(控制画面移动)
-                if (timer < 10) {
+                if (stepCount < 10) {
                     g.setColor(0);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     return;
@@ -552,8 +552,8 @@ public final class GameplayScene extends Scene {
                 g.setColor(0);
                 // Curtain width shrinks 6 pixels per tick past 10. For example, at timer 15 each
                 // side covers 34 pixels: x 0 to 34 and x 94 to 128.
-                g.fillRect(0, 0, 64 - (timer - 10) * 6, 128);
-                g.fillRect(64 + (timer - 10) * 6, 0, 64 - (timer - 10) * 6, 128);
+                g.fillRect(0, 0, 64 - (stepCount - 10) * 6, 128);
+                g.fillRect(64 + (stepCount - 10) * 6, 0, 64 - (stepCount - 10) * 6, 128);
             break;
             case 12: // 关卡进行中
                 mapStage.render(g);
@@ -562,8 +562,8 @@ public final class GameplayScene extends Scene {
             case 13:
                 // 关卡结束的收场动画
                 g.setColor(0);
-                g.fillRect(timer * 8, 0, 8, 128);
-                g.fillRect(128 - timer * 8, 0, 8, 128);
+                g.fillRect(stepCount * 8, 0, 8, 128);
+                g.fillRect(128 - stepCount * 8, 0, 8, 128);
                 mapStage.renderGameOver(g);
             break;
         }

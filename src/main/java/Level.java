@@ -22,14 +22,14 @@ public final class Level {
     public short[][] tiles;
     public GameCanvas game;
     public Player player;
-    public Sprite tileSet;
-    public Sprite leafSprite;
-    public Sprite appearSprite;
-    public Sprite gem1Sprite;
-    public Sprite gem2Sprite;
-    public Sprite snakeOpenSprite;
-    public Sprite snakeClosedSprite;
-    public Sprite boomSprite;
+    public TileSheet tileSet;
+    public TileSheet leafSprite;
+    public TileSheet appearSprite;
+    public TileSheet gem1Sprite;
+    public TileSheet gem2Sprite;
+    public TileSheet snakeOpenSprite;
+    public TileSheet snakeClosedSprite;
+    public TileSheet boomSprite;
     public Image keyImage;
     public Image stoneImage;
     public Image plantImage;
@@ -248,7 +248,7 @@ public final class Level {
                     // stays unchanged on screen until that region is redrawn by loadLevel or
                     // scrollBy.
                     if (tileSet.tileLayers[tileIndex] == 0) {
-                        tileSet.draw(bufferGraphics, tileIndex, (startX + i) * tileSet.width, (startY + j) * tileSet.height);
+                        tileSet.drawTile(bufferGraphics, tileIndex, (startX + i) * tileSet.width, (startY + j) * tileSet.height);
                     }
                 }
             }
@@ -1746,17 +1746,17 @@ public final class Level {
             int[] animation = (int[]) animations.elementAt(i);
             switch (animation[0]) {
                 case 0:
-                    leafSprite.draw(g, animation[4], animation[1], animation[2] - 8);
+                    leafSprite.drawTile(g, animation[4], animation[1], animation[2] - 8);
                     break;
                 case 1:
-                    appearSprite.draw(g, animation[4], animation[1], animation[2]);
+                    appearSprite.drawTile(g, animation[4], animation[1], animation[2]);
                     break;
                 case 2:
                     // A negative frame, set by a type 3 event with id 1, draws the key. Otherwise
                     // it is a gem2Sprite frame. Both follow the player's position and rise with
                     // the timer.
                     if (animation[4] >= 0) {
-                        gem2Sprite.draw(g, animation[4], player.pos[0] + 4, player.pos[1] - animation[3]);
+                        gem2Sprite.drawTile(g, animation[4], player.pos[0] + 4, player.pos[1] - animation[3]);
                     } else {
                         g.drawImage(keyImage, player.pos[0] + 4, player.pos[1] - animation[3], 20);
                     }
@@ -1764,16 +1764,16 @@ public final class Level {
                 case 3:
                     switch (player.direction) {
                         case 0:
-                            tileSet.draw(g, 76, animation[1], animation[2] + animation[3] * 2);
+                            tileSet.drawTile(g, 76, animation[1], animation[2] + animation[3] * 2);
                             break;
                         case 1:
-                            tileSet.draw(g, 76, animation[1], animation[2] - animation[3] * 2);
+                            tileSet.drawTile(g, 76, animation[1], animation[2] - animation[3] * 2);
                             break;
                         case 2:
-                            tileSet.draw(g, 76, animation[1] - animation[3] * 2, animation[2]);
+                            tileSet.drawTile(g, 76, animation[1] - animation[3] * 2, animation[2]);
                             break;
                         case 3:
-                            tileSet.draw(g, 76, animation[1] + animation[3] * 2, animation[2]);
+                            tileSet.drawTile(g, 76, animation[1] + animation[3] * 2, animation[2]);
                             break;
                     }
                     break;
@@ -1782,41 +1782,41 @@ public final class Level {
                     // back and settles. The gem is drawn 5 px right, where the item will appear.
                     switch (animation[3]) {
                         case 0:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 2);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 2);
                             break;
                         case 1:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 4);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 4);
                             break;
                         case 2:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 6);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 6);
                             break;
                         case 3:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 4);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 4);
                             break;
                         case 4:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 2);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 2);
                             break;
                         case 5:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2]);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2]);
                             break;
                         case 6:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 2);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 2);
                             break;
                         case 7:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2]);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2]);
                             break;
                         case 8:
-                            gem1Sprite.draw(g, animation[4], animation[1] + 5, animation[2] - 1);
+                            gem1Sprite.drawTile(g, animation[4], animation[1] + 5, animation[2] - 1);
                             break;
                     }
                     break;
                 case 5:
                     // The collected gem starts 8 px up and rises 3 px a frame for the 4 frames of
                     // animation type 5.
-                    gem1Sprite.draw(g, animation[4], animation[1], animation[2] - 8 - animation[3] * 3);
+                    gem1Sprite.drawTile(g, animation[4], animation[1], animation[2] - 8 - animation[3] * 3);
                     break;
                 case 6:
-                    boomSprite.draw(g, animation[4], animation[1], animation[2]);
+                    boomSprite.drawTile(g, animation[4], animation[1], animation[2]);
                     break;
             }
         }
@@ -1827,7 +1827,7 @@ public final class Level {
             int[] item = (int[]) items.elementAt(i);
             switch (item[0]) {
                 case 0:
-                    gem1Sprite.draw(g, item[3], item[1], item[2]);
+                    gem1Sprite.drawTile(g, item[3], item[1], item[2]);
                     break;
                 case 1:
                     g.drawImage(keyImage, item[1], item[2], 20);
@@ -1844,9 +1844,9 @@ public final class Level {
                     // State 4 (stunned) shows the closed sprite, and every other state the open
                     // one.
                     if (enemy[7] == 4) {
-                        snakeClosedSprite.draw(g, enemy[4] * 3 + enemy[5], enemy[1], enemy[2]);
+                        snakeClosedSprite.drawTile(g, enemy[4] * 3 + enemy[5], enemy[1], enemy[2]);
                     } else {
-                        snakeOpenSprite.draw(g, enemy[4] * 3 + enemy[5], enemy[1], enemy[2]);
+                        snakeOpenSprite.drawTile(g, enemy[4] * 3 + enemy[5], enemy[1], enemy[2]);
                     }
                     break;
             }
@@ -1889,7 +1889,7 @@ public final class Level {
                 int tileIndex = getTileIndex(startTileX + j, startTileY + i);
                 if (tileIndex >= 0) {
                     if (tileSet.tileLayers[tileIndex] == 1) {
-                        tileSet.draw(g, tileIndex, tileOrigin[0] - scroll[0] + j * tileSet.width,
+                        tileSet.drawTile(g, tileIndex, tileOrigin[0] - scroll[0] + j * tileSet.width,
                                 tileOrigin[1] - scroll[1] + i * tileSet.height);
                     }
                 }
@@ -1915,7 +1915,7 @@ public final class Level {
                 int tileIndex = getTileIndex(startTileX + j, startTileY + i);
                 if (tileIndex >= 0) {
                     if (tileSet.tileLayers[tileIndex] == 2) {
-                        tileSet.draw(g, tileIndex, tileOrigin[0] - scroll[0] + j * tileSet.width,
+                        tileSet.drawTile(g, tileIndex, tileOrigin[0] - scroll[0] + j * tileSet.width,
                                 tileOrigin[1] - scroll[1] + i * tileSet.height);
                     }
                 }

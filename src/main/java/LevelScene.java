@@ -18,7 +18,7 @@ public final class LevelScene extends Scene {
    * until a pause choice is confirmed.
    */
   public final void onVisibilityChanged() {
-    GameCanvas.busy = true;
+    GameCanvas.ready = true;
   }
 
   public LevelScene(GameCanvas game) {
@@ -29,7 +29,7 @@ public final class LevelScene extends Scene {
     // Player and Level refer to each other. The level is built with the player, and the player's
     // tileMap is set right after, so both links exist before any update.
     tileMap = new Level(game, actors);
-    actors.tileMap = tileMap;
+    actors.map = tileMap;
     selectedIndex = 0;
     unlockedLevel = 0;
     maxLevel = 7;
@@ -40,9 +40,9 @@ public final class LevelScene extends Scene {
    * scene must not be updated or rendered again.
    */
   private void releaseResources() {
-    actors.releaseImages();
+    actors.unloadAssets();
     actors = null;
-    tileMap.release();
+    tileMap.dispose();
     tileMap = null;
     backgroundImage = null;
     fontSheet = null;
@@ -52,8 +52,8 @@ public final class LevelScene extends Scene {
   public final void update() {
     // While paused, only the two-item pause menu reacts to keys, and the scene's own state machine
     // is frozen.
-    if (GameCanvas.busy) {
-      switch (GameCanvas.pressedKey) {
+    if (GameCanvas.ready) {
+      switch (GameCanvas.keyAction) {
         case 6:
           pauseChoice = 1;
           break;
@@ -64,11 +64,11 @@ public final class LevelScene extends Scene {
         // the level-select images. This case falls through into default, which only breaks.
         case 1024:
           if (pauseChoice == 0) {
-            GameCanvas.busy = false;
+            GameCanvas.ready = false;
           }
 
           if (pauseChoice == 1) {
-            GameCanvas.busy = false;
+            GameCanvas.ready = false;
             setState(1);
           }
         default:
@@ -83,7 +83,7 @@ public final class LevelScene extends Scene {
         // counts up to 32 by the level loader, and each call returns the next count. Past 32 the
         // state advances.
         if (subStepCount <= 16) {
-          subStepCount = actors.loadNext(subStepCount);
+          subStepCount = actors.loadAsset(subStepCount);
           return;
         }
 
@@ -97,12 +97,12 @@ public final class LevelScene extends Scene {
       case 1:
         // Menu images are read through the packed resource index, which is closed again.
         // buttonSheet is built directly from a resource path instead.
-        game.loadResourceIndex("/game.bin");
-        backgroundImage = game.loadImage("bg.png");
-        fontSheet = game.loadTileSheet("font.png", 18, 18);
-        markImage = game.loadImage("mark.png");
+        gameCanvas.loadResource("/game.bin");
+        backgroundImage = gameCanvas.loadImage("bg.png");
+        fontSheet = gameCanvas.loadSprite("font.png", 18, 18);
+        markImage = gameCanvas.loadImage("mark.png");
         buttonSheet = new TileSheet("/button.png", 17, 14);
-        game.closeResources();
+        gameCanvas.releaseResources();
         state++;
         return;
       case 2:
@@ -110,7 +110,7 @@ public final class LevelScene extends Scene {
         // mod 4 equal to 0 or 1 draw orange and the rest draw cyan, so around the wrap, 20, 0 and
         // 1 give three orange frames in a row.
         subStepCount = (subStepCount < 20) ? (subStepCount + 1) : 0;
-        switch (GameCanvas.pressedKey) {
+        switch (GameCanvas.keyAction) {
           case 1:
             // Moves to the next level only if it is unlocked, and never past index 7. State 4 then
             // scrolls the list.
@@ -140,9 +140,9 @@ public final class LevelScene extends Scene {
             return;
           case 1025:
             releaseResources();
-            TitleScene titleScene = new TitleScene(game);
+            TitleScene titleScene = new TitleScene(gameCanvas);
             titleScene.state = 10;
-            game.setScene(titleScene);
+            gameCanvas.setScene(titleScene);
           default:
             return;
         }
@@ -153,164 +153,164 @@ public final class LevelScene extends Scene {
           case 0:
             tileMap.loadLevel("/map1.MAP");
             actors.reset();
-            tileMap.addTrigger(0, 5, 17, 0, 0);
-            tileMap.addTrigger(0, 9, 17, 0, 0);
-            tileMap.addTrigger(0, 5, 32, 0, 0);
-            tileMap.addTrigger(0, 9, 32, 0, 0);
-            tileMap.addTrigger(0, 5, 47, 0, 0);
-            tileMap.addTrigger(0, 9, 47, 0, 0);
-            tileMap.addTrigger(1, 4, 12, 0, GameCanvas.packWords(7, 13));
-            tileMap.addTrigger(1, 2, 38, 1, GameCanvas.packWords(2, 37));
-            tileMap.addTrigger(1, 12, 38, 2, GameCanvas.packWords(12, 37));
-            tileMap.addTrigger(5, 7, 22, 0, GameCanvas.packWords(7, 28));
-            tileMap.addTrigger(7, 7, 43, 0, 0);
-            tileMap.addTrigger(10, 7, 55, 0, 0);
+            tileMap.addTileEvent(0, 5, 17, 0, 0);
+            tileMap.addTileEvent(0, 9, 17, 0, 0);
+            tileMap.addTileEvent(0, 5, 32, 0, 0);
+            tileMap.addTileEvent(0, 9, 32, 0, 0);
+            tileMap.addTileEvent(0, 5, 47, 0, 0);
+            tileMap.addTileEvent(0, 9, 47, 0, 0);
+            tileMap.addTileEvent(1, 4, 12, 0, GameCanvas.pack(7, 13));
+            tileMap.addTileEvent(1, 2, 38, 1, GameCanvas.pack(2, 37));
+            tileMap.addTileEvent(1, 12, 38, 2, GameCanvas.pack(12, 37));
+            tileMap.addTileEvent(5, 7, 22, 0, GameCanvas.pack(7, 28));
+            tileMap.addTileEvent(7, 7, 43, 0, 0);
+            tileMap.addTileEvent(10, 7, 55, 0, 0);
             break;
           case 1:
             tileMap.loadLevel("/map2.MAP");
             actors.reset();
-            tileMap.addTrigger(0, 5, 17, 0, 0);
-            tileMap.addTrigger(0, 9, 17, 0, 0);
-            tileMap.addTrigger(0, 5, 32, 0, 0);
-            tileMap.addTrigger(0, 9, 32, 0, 0);
-            tileMap.addTrigger(0, 5, 47, 0, 0);
-            tileMap.addTrigger(0, 9, 47, 0, 0);
-            tileMap.addTrigger(5, 12, 2, 1, GameCanvas.packWords(7, 13));
-            tileMap.addTrigger(5, 12, 27, 1, GameCanvas.packWords(7, 28));
-            tileMap.addTrigger(1, 9, 19, 3, GameCanvas.packWords(6, 21));
-            tileMap.addTrigger(8, 7, 35, 0, 73);
-            tileMap.addTrigger(2, 5, 39, GameCanvas.packWords(9, 39),
-                    GameCanvas.packWords(7, 43));
-            tileMap.addTrigger(2, 9, 39, GameCanvas.packWords(5, 39),
-                    GameCanvas.packWords(7, 43));
-            tileMap.addTrigger(10, 7, 55, 0, 0);
+            tileMap.addTileEvent(0, 5, 17, 0, 0);
+            tileMap.addTileEvent(0, 9, 17, 0, 0);
+            tileMap.addTileEvent(0, 5, 32, 0, 0);
+            tileMap.addTileEvent(0, 9, 32, 0, 0);
+            tileMap.addTileEvent(0, 5, 47, 0, 0);
+            tileMap.addTileEvent(0, 9, 47, 0, 0);
+            tileMap.addTileEvent(5, 12, 2, 1, GameCanvas.pack(7, 13));
+            tileMap.addTileEvent(5, 12, 27, 1, GameCanvas.pack(7, 28));
+            tileMap.addTileEvent(1, 9, 19, 3, GameCanvas.pack(6, 21));
+            tileMap.addTileEvent(8, 7, 35, 0, 73);
+            tileMap.addTileEvent(2, 5, 39, GameCanvas.pack(9, 39),
+                    GameCanvas.pack(7, 43));
+            tileMap.addTileEvent(2, 9, 39, GameCanvas.pack(5, 39),
+                    GameCanvas.pack(7, 43));
+            tileMap.addTileEvent(10, 7, 55, 0, 0);
             break;
           case 2:
             tileMap.loadLevel("/map3.MAP");
             actors.reset();
-            tileMap.addTrigger(4, 7, 9, 0, 1);
-            tileMap.addTrigger(4, 7, 22, 0, 2);
-            tileMap.addTrigger(4, 3, 36, 0, 1);
-            tileMap.addTrigger(4, 5, 36, 0, 1);
-            tileMap.addTrigger(4, 7, 36, 0, 1);
-            tileMap.addTrigger(4, 9, 36, 0, 1);
-            tileMap.addTrigger(4, 11, 36, 0, 1);
-            tileMap.addTrigger(1, 2, 12, 0, GameCanvas.packWords(7, 13));
-            tileMap.addTrigger(3, 2, 21, 1, 0);
-            tileMap.addTrigger(3, 12, 21, 0, 0);
-            tileMap.addTrigger(3, 2, 47, 0, 0);
-            tileMap.addTrigger(7, 7, 28, 0, 0);
-            tileMap.addTrigger(1, 12, 47, 0, GameCanvas.packWords(7, 49));
-            tileMap.addTrigger(10, 7, 55, 0, 0);
+            tileMap.addTileEvent(4, 7, 9, 0, 1);
+            tileMap.addTileEvent(4, 7, 22, 0, 2);
+            tileMap.addTileEvent(4, 3, 36, 0, 1);
+            tileMap.addTileEvent(4, 5, 36, 0, 1);
+            tileMap.addTileEvent(4, 7, 36, 0, 1);
+            tileMap.addTileEvent(4, 9, 36, 0, 1);
+            tileMap.addTileEvent(4, 11, 36, 0, 1);
+            tileMap.addTileEvent(1, 2, 12, 0, GameCanvas.pack(7, 13));
+            tileMap.addTileEvent(3, 2, 21, 1, 0);
+            tileMap.addTileEvent(3, 12, 21, 0, 0);
+            tileMap.addTileEvent(3, 2, 47, 0, 0);
+            tileMap.addTileEvent(7, 7, 28, 0, 0);
+            tileMap.addTileEvent(1, 12, 47, 0, GameCanvas.pack(7, 49));
+            tileMap.addTileEvent(10, 7, 55, 0, 0);
             break;
           case 3:
             tileMap.loadLevel("/map4.MAP");
             actors.reset();
-            tileMap.addHazard(0, 5, 7, 2, 2);
-            tileMap.addHazard(0, 5, 23, 2, 2);
-            tileMap.addHazard(1, 5, 33, 2, 2);
-            tileMap.addTrigger(1, 4, 12, 0, GameCanvas.packWords(7, 13));
-            tileMap.addTrigger(3, 9, 28, 1, 0);
-            tileMap.addTrigger(3, 5, 28, 0, 0);
-            tileMap.addTrigger(3, 2, 40, 0, 0);
-            tileMap.addTrigger(3, 12, 41, 0, 0);
-            tileMap.addTrigger(7, 7, 49, 0, 0);
-            tileMap.addTrigger(10, 7, 56, 0, 0);
+            tileMap.addObstacle(0, 5, 7, 2, 2);
+            tileMap.addObstacle(0, 5, 23, 2, 2);
+            tileMap.addObstacle(1, 5, 33, 2, 2);
+            tileMap.addTileEvent(1, 4, 12, 0, GameCanvas.pack(7, 13));
+            tileMap.addTileEvent(3, 9, 28, 1, 0);
+            tileMap.addTileEvent(3, 5, 28, 0, 0);
+            tileMap.addTileEvent(3, 2, 40, 0, 0);
+            tileMap.addTileEvent(3, 12, 41, 0, 0);
+            tileMap.addTileEvent(7, 7, 49, 0, 0);
+            tileMap.addTileEvent(10, 7, 56, 0, 0);
             break;
           case 4:
             tileMap.loadLevel("/map5.MAP");
             actors.reset();
-            tileMap.addTrigger(1, 7, 17, 0, GameCanvas.packWords(9, 13));
-            tileMap.addTrigger(1, 11, 41, 0, GameCanvas.packWords(9, 37));
-            tileMap.addTrigger(1, 5, 21, 1, GameCanvas.packWords(5, 20));
-            tileMap.addTrigger(1, 13, 21, 2, GameCanvas.packWords(13, 20));
-            tileMap.addTrigger(1, 5, 33, 2, GameCanvas.packWords(5, 32));
-            tileMap.addTrigger(1, 13, 33, 1, GameCanvas.packWords(13, 32));
-            tileMap.addTrigger(1, 5, 45, 1, GameCanvas.packWords(5, 44));
-            tileMap.addTrigger(1, 13, 45, 1, GameCanvas.packWords(13, 44));
-            tileMap.addTrigger(6, 5, 35, GameCanvas.packWords(9, 31),
-                    GameCanvas.packWords(9, 25));
-            tileMap.addTrigger(3, 9, 35, 1, 0);
-            tileMap.addTrigger(7, 8, 49, 0, 0);
-            tileMap.addTrigger(9, 1, 27, 0, 0);
-            tileMap.addTrigger(9, 1, 39, 0, 0);
-            tileMap.addTrigger(10, 8, 56, 0, 0);
+            tileMap.addTileEvent(1, 7, 17, 0, GameCanvas.pack(9, 13));
+            tileMap.addTileEvent(1, 11, 41, 0, GameCanvas.pack(9, 37));
+            tileMap.addTileEvent(1, 5, 21, 1, GameCanvas.pack(5, 20));
+            tileMap.addTileEvent(1, 13, 21, 2, GameCanvas.pack(13, 20));
+            tileMap.addTileEvent(1, 5, 33, 2, GameCanvas.pack(5, 32));
+            tileMap.addTileEvent(1, 13, 33, 1, GameCanvas.pack(13, 32));
+            tileMap.addTileEvent(1, 5, 45, 1, GameCanvas.pack(5, 44));
+            tileMap.addTileEvent(1, 13, 45, 1, GameCanvas.pack(13, 44));
+            tileMap.addTileEvent(6, 5, 35, GameCanvas.pack(9, 31),
+                    GameCanvas.pack(9, 25));
+            tileMap.addTileEvent(3, 9, 35, 1, 0);
+            tileMap.addTileEvent(7, 8, 49, 0, 0);
+            tileMap.addTileEvent(9, 1, 27, 0, 0);
+            tileMap.addTileEvent(9, 1, 39, 0, 0);
+            tileMap.addTileEvent(10, 8, 56, 0, 0);
             break;
           case 5:
             tileMap.loadLevel("/map6.MAP");
             actors.reset();
-            tileMap.addTrigger(3, 10, 11, 0, 0);
-            tileMap.addTrigger(3, 2, 47, 0, 0);
-            tileMap.addTrigger(3, 12, 41, 1, 0);
-            tileMap.addTrigger(11, 12, 21, 0, 0);
-            tileMap.addTrigger(11, 12, 22, 0, 0);
-            tileMap.addTrigger(11, 2, 30, 0, 0);
-            tileMap.addTrigger(11, 2, 31, 0, 0);
-            tileMap.addTrigger(11, 12, 34, 0, 0);
-            tileMap.addTrigger(11, 12, 35, 0, 0);
-            tileMap.addTrigger(11, 2, 38, 0, 0);
-            tileMap.addTrigger(11, 2, 39, 0, 0);
-            tileMap.addTrigger(11, 12, 43, 0, 0);
-            tileMap.addTrigger(11, 12, 44, 0, 0);
-            tileMap.addTrigger(7, 7, 49, 0, 0);
-            tileMap.addTrigger(10, 7, 56, 0, 0);
+            tileMap.addTileEvent(3, 10, 11, 0, 0);
+            tileMap.addTileEvent(3, 2, 47, 0, 0);
+            tileMap.addTileEvent(3, 12, 41, 1, 0);
+            tileMap.addTileEvent(11, 12, 21, 0, 0);
+            tileMap.addTileEvent(11, 12, 22, 0, 0);
+            tileMap.addTileEvent(11, 2, 30, 0, 0);
+            tileMap.addTileEvent(11, 2, 31, 0, 0);
+            tileMap.addTileEvent(11, 12, 34, 0, 0);
+            tileMap.addTileEvent(11, 12, 35, 0, 0);
+            tileMap.addTileEvent(11, 2, 38, 0, 0);
+            tileMap.addTileEvent(11, 2, 39, 0, 0);
+            tileMap.addTileEvent(11, 12, 43, 0, 0);
+            tileMap.addTileEvent(11, 12, 44, 0, 0);
+            tileMap.addTileEvent(7, 7, 49, 0, 0);
+            tileMap.addTileEvent(10, 7, 56, 0, 0);
             break;
           case 6:
             tileMap.loadLevel("/map7.MAP");
             actors.reset();
-            tileMap.addTrigger(0, 5, 11, 0, 0);
-            tileMap.addTrigger(0, 8, 11, 0, 0);
-            tileMap.addTrigger(0, 5, 25, 0, 0);
-            tileMap.addTrigger(0, 8, 25, 0, 0);
-            tileMap.addTrigger(0, 2, 51, 0, 0);
-            tileMap.addTrigger(0, 8, 51, 0, 0);
-            tileMap.addTrigger(0, 2, 57, 0, 0);
-            tileMap.addTrigger(0, 8, 57, 0, 0);
-            tileMap.addHazard(0, 5, 19, 2, 2);
-            tileMap.addTrigger(4, 6, 33, 0, 1);
-            tileMap.addTrigger(4, 6, 37, 0, 1);
-            tileMap.addTrigger(4, 7, 37, 0, 1);
-            tileMap.addTrigger(4, 8, 37, 0, 1);
-            tileMap.addTrigger(4, 21, 14, 0, 1);
-            tileMap.addTrigger(4, 49, 6, 0, 1);
-            tileMap.addTrigger(3, 40, 7, 0, 0);
-            tileMap.addTrigger(3, 42, 7, 0, 0);
-            tileMap.addTrigger(3, 44, 7, 1, 0);
-            tileMap.addTrigger(3, 45, 14, 0, 0);
-            tileMap.addTrigger(3, 57, 41, 0, 0);
-            tileMap.addTrigger(7, 52, 43, 0, 0);
-            tileMap.addTrigger(7, 23, 54, 0, 0);
-            tileMap.addTrigger(6, 19, 54, GameCanvas.packWords(16, 54),
-                    GameCanvas.packWords(12, 54));
-            tileMap.addTrigger(8, 52, 47, 0, 73);
-            tileMap.addTrigger(5, 55, 4, 2, GameCanvas.packWords(55, 1));
-            tileMap.addTrigger(5, 55, 6, 2, GameCanvas.packWords(58, 1));
-            tileMap.addTrigger(5, 32, 49, 2, GameCanvas.packWords(32, 45));
-            tileMap.addTrigger(5, 34, 51, 2, GameCanvas.packWords(34, 54));
-            tileMap.addTrigger(5, 42, 42, 2, GameCanvas.packWords(42, 46));
-            tileMap.addTrigger(5, 24, 57, 3, GameCanvas.packWords(28, 56));
-            tileMap.addTrigger(10, 5, 54, 0, 0);
+            tileMap.addTileEvent(0, 5, 11, 0, 0);
+            tileMap.addTileEvent(0, 8, 11, 0, 0);
+            tileMap.addTileEvent(0, 5, 25, 0, 0);
+            tileMap.addTileEvent(0, 8, 25, 0, 0);
+            tileMap.addTileEvent(0, 2, 51, 0, 0);
+            tileMap.addTileEvent(0, 8, 51, 0, 0);
+            tileMap.addTileEvent(0, 2, 57, 0, 0);
+            tileMap.addTileEvent(0, 8, 57, 0, 0);
+            tileMap.addObstacle(0, 5, 19, 2, 2);
+            tileMap.addTileEvent(4, 6, 33, 0, 1);
+            tileMap.addTileEvent(4, 6, 37, 0, 1);
+            tileMap.addTileEvent(4, 7, 37, 0, 1);
+            tileMap.addTileEvent(4, 8, 37, 0, 1);
+            tileMap.addTileEvent(4, 21, 14, 0, 1);
+            tileMap.addTileEvent(4, 49, 6, 0, 1);
+            tileMap.addTileEvent(3, 40, 7, 0, 0);
+            tileMap.addTileEvent(3, 42, 7, 0, 0);
+            tileMap.addTileEvent(3, 44, 7, 1, 0);
+            tileMap.addTileEvent(3, 45, 14, 0, 0);
+            tileMap.addTileEvent(3, 57, 41, 0, 0);
+            tileMap.addTileEvent(7, 52, 43, 0, 0);
+            tileMap.addTileEvent(7, 23, 54, 0, 0);
+            tileMap.addTileEvent(6, 19, 54, GameCanvas.pack(16, 54),
+                    GameCanvas.pack(12, 54));
+            tileMap.addTileEvent(8, 52, 47, 0, 73);
+            tileMap.addTileEvent(5, 55, 4, 2, GameCanvas.pack(55, 1));
+            tileMap.addTileEvent(5, 55, 6, 2, GameCanvas.pack(58, 1));
+            tileMap.addTileEvent(5, 32, 49, 2, GameCanvas.pack(32, 45));
+            tileMap.addTileEvent(5, 34, 51, 2, GameCanvas.pack(34, 54));
+            tileMap.addTileEvent(5, 42, 42, 2, GameCanvas.pack(42, 46));
+            tileMap.addTileEvent(5, 24, 57, 3, GameCanvas.pack(28, 56));
+            tileMap.addTileEvent(10, 5, 54, 0, 0);
             break;
           case 7:
             tileMap.loadLevel("/map8.MAP");
             actors.reset();
-            tileMap.addTrigger(0, 5, 12, 0, 0);
-            tileMap.addTrigger(0, 8, 12, 0, 0);
-            tileMap.addTrigger(3, 52, 8, 0, 0);
-            tileMap.addTrigger(3, 52, 14, 0, 0);
-            tileMap.addTrigger(3, 52, 21, 1, 0);
-            tileMap.addTrigger(3, 56, 51, 0, 0);
-            tileMap.addTrigger(3, 56, 38, 0, 0);
-            tileMap.addTrigger(3, 38, 48, 0, 0);
-            tileMap.addTrigger(3, 37, 31, 0, 0);
-            tileMap.addTrigger(3, 25, 31, 0, 0);
-            tileMap.addTrigger(3, 1, 56, 1, 0);
-            tileMap.addTrigger(3, 4, 56, 0, 0);
-            tileMap.addTrigger(7, 25, 54, 0, 0);
-            tileMap.addTrigger(7, 12, 27, 0, 0);
-            tileMap.addTrigger(10, 5, 27, 0, 0);
-            tileMap.addHazard(2, 8, 44, 3, 3);
-            tileMap.addHazard(3, 16, 36, 3, 3);
+            tileMap.addTileEvent(0, 5, 12, 0, 0);
+            tileMap.addTileEvent(0, 8, 12, 0, 0);
+            tileMap.addTileEvent(3, 52, 8, 0, 0);
+            tileMap.addTileEvent(3, 52, 14, 0, 0);
+            tileMap.addTileEvent(3, 52, 21, 1, 0);
+            tileMap.addTileEvent(3, 56, 51, 0, 0);
+            tileMap.addTileEvent(3, 56, 38, 0, 0);
+            tileMap.addTileEvent(3, 38, 48, 0, 0);
+            tileMap.addTileEvent(3, 37, 31, 0, 0);
+            tileMap.addTileEvent(3, 25, 31, 0, 0);
+            tileMap.addTileEvent(3, 1, 56, 1, 0);
+            tileMap.addTileEvent(3, 4, 56, 0, 0);
+            tileMap.addTileEvent(7, 25, 54, 0, 0);
+            tileMap.addTileEvent(7, 12, 27, 0, 0);
+            tileMap.addTileEvent(10, 5, 27, 0, 0);
+            tileMap.addObstacle(2, 8, 44, 3, 3);
+            tileMap.addObstacle(3, 16, 36, 3, 3);
             break;
           default:
             // An index outside 0..7 builds no level and does not advance here. It drops straight
@@ -322,8 +322,8 @@ public final class LevelScene extends Scene {
         break;
       case 12:
         actors.update();
-        tileMap.updateAll();
-        if (tileMap.showGameOver) {
+        tileMap.update();
+        if (tileMap.finished) {
           state++;
           return;
         }
@@ -336,7 +336,7 @@ public final class LevelScene extends Scene {
         // Returns to level select, where state 1 reloads the menu images. showGameOver is cleared
         // here because state 12 advances whenever it is set.
         setState(1);
-        tileMap.showGameOver = false;
+        tileMap.finished = false;
         // Finishing the newest unlocked level unlocks the next one, and replaying an earlier level
         // changes nothing. maxLevel caps unlockedLevel at 7, the last index case 10 can build.
         if (selectedIndex == unlockedLevel && unlockedLevel < maxLevel) {
@@ -372,7 +372,7 @@ public final class LevelScene extends Scene {
 
   public final void render(Graphics g) {
     // While paused, only the overlay box is drawn, and the scene behind it is not repainted.
-    if (GameCanvas.busy) {
+    if (GameCanvas.ready) {
       g.setColor(13096959);
       g.fillRoundRect(48, 88, 80, 32, 6, 6);
       g.setColor(16775369);
@@ -584,7 +584,7 @@ public final class LevelScene extends Scene {
         break;
       case 11:
         if (stepCount >= 10) {
-          tileMap.paintBuffer(g);
+          tileMap.render(g);
           g.setColor(0);
           // From stepCount 10, two black panels shrink from 88px, half the 176px width, by 8px per
           // step. At 15 each panel is 48px wide, and at 20 each is 8px.
@@ -597,7 +597,7 @@ public final class LevelScene extends Scene {
         }
         break;
       case 12:
-        tileMap.paintBuffer(g);
+        tileMap.render(g);
         actors.paintHud(g);
         break;
       case 13:
@@ -606,7 +606,7 @@ public final class LevelScene extends Scene {
         // 152, and at 10 at x 80 and 96.
         g.fillRect(stepCount * 8, 0, 8, 208);
         g.fillRect(176 - stepCount * 8, 0, 8, 208);
-        tileMap.paintGameOver(g);
+        tileMap.renderGameOver(g);
     }
   }
 }

@@ -9,14 +9,14 @@ public final class MenuScene extends Scene {
 
     public int cursor;
     public Image titleImage;
-    public Sprite menuSprite; 
-    public Sprite arrowSprite; 
+    public TileSheet menuSprite; 
+    public TileSheet arrowSprite; 
 
     public MenuScene(GameCanvas canvas) {
         super(canvas);
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         switch (state) {
             case 0:
                 g.setColor(0xFFFFFF);
@@ -42,9 +42,9 @@ public final class MenuScene extends Scene {
                 break;
             case 11:
                 g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                arrowSprite.paint(g, 0, 55, 106);
-                arrowSprite.paint(g, 1, 112, 106);
-                menuSprite.paint(g, cursor, 71, 108);
+                arrowSprite.drawTile(g, 0, 55, 106);
+                arrowSprite.drawTile(g, 1, 112, 106);
+                menuSprite.drawTile(g, cursor, 71, 108);
                 break;
         }
     }
@@ -57,11 +57,11 @@ public final class MenuScene extends Scene {
             case 1:
                 // Holds the splash for 21 frames, then resets counter so the second hold in state
                 // 5 starts from 0.
-                if (counter < 20) {
-                   counter++;
+                if (subStepCount < 20) {
+                   subStepCount++;
                 } else {
                    state++;
-                   counter = 0;
+                   subStepCount = 0;
                 }
                 break;
             case 2:
@@ -74,11 +74,11 @@ public final class MenuScene extends Scene {
                 state++;
                 break;
             case 5:
-                if (counter < 20) {
-                   counter++;
+                if (subStepCount < 20) {
+                   subStepCount++;
                 } else {
                    state++;
-                   counter = 0;
+                   subStepCount = 0;
                 }
                 break;
             case 6:
@@ -87,11 +87,11 @@ public final class MenuScene extends Scene {
                 break;
             case 10:
                 //载入标题菜单数据 
-                canvas.loadResource("/title.bin");
-                arrowSprite = canvas.loadSprite("arrow.png", 14, 19);
-                menuSprite = canvas.loadSprite("menu.png", 40, 15);
-                titleImage = canvas.loadImage("title.png");
-                canvas.releaseResources();
+                gameCanvas.loadResource("/title.bin");
+                arrowSprite = gameCanvas.loadSprite("arrow.png", 14, 19);
+                menuSprite = gameCanvas.loadSprite("menu.png", 40, 15);
+                titleImage = gameCanvas.loadImage("title.png");
+                gameCanvas.releaseResources();
                 state++;
                 break;
             case 11:
@@ -141,11 +141,11 @@ public final class MenuScene extends Scene {
                 break;
             case 20:
                 // 创建游戏主场景
-                Scene nextScene = new GameplayScene(canvas);
-                canvas.setScene(nextScene);
+                Scene nextScene = new GameplayScene(gameCanvas);
+                gameCanvas.setScene(nextScene);
                 break;
             case 13:
-                canvas.showMessage("帮助信息",
+                gameCanvas.showMessage("帮助信息",
                   "故事背景\n" +
                   "相传距今约二千六百年前，春秋时代，铸剑师集四方神物，五金精英，为楚王铸成了这柄【天剑】。传说得到这把剑的人必成万王之王。朝代更替，辗转相传，剑也失去了踪迹。而主角为了找到这把剑，展开了他的旅程。。。\n" +
                   "\n" +
@@ -168,7 +168,7 @@ public final class MenuScene extends Scene {
                 setState(11);
                 break;
             case 15:
-                canvas.exit();
+                gameCanvas.exit();
                 break;
         }
     }

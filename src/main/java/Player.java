@@ -29,7 +29,7 @@ public final class Player {
     
     //Game screen
     public GameCanvas screen;
-    public Sprite runSprite,
+    public TileSheet runSprite,
                   attackSprite,
                   pushSprite,
                   jumpSprite,
@@ -38,12 +38,12 @@ public final class Player {
                   swordSprite;
     public Image cheerImage;
     public Image keyImage;
-    public Sprite scoreDigits, hurtDigits, bonusDigits;
+    public TileSheet scoreDigits, hurtDigits, bonusDigits;
     public int[] pos;
     public int[] lastPos;
     public Image gemmImage = null;
     //heart sprite
-    public Sprite heartSprite;
+    public TileSheet heartSprite;
     public int frame,
               direction,
               tick,
@@ -221,10 +221,10 @@ public final class Player {
             // hit-tested on this same update with frame 0.
             if(attacking) {
                 switch(direction) {
-                case 0: map.attackAt(pos[0], pos[1], offsets[frame]);          break;
-                case 1: map.attackAt(pos[0], pos[1], offsets[frame + 3]);      break;
-                case 2: map.attackAt(pos[0], pos[1], offsets[frame + 6]);      break;
-                case 3: map.attackAt(pos[0], pos[1], offsets[frame + 9]);      break;
+                case 0: map.crumbleTiles(pos[0], pos[1], offsets[frame]);          break;
+                case 1: map.crumbleTiles(pos[0], pos[1], offsets[frame + 3]);      break;
+                case 2: map.crumbleTiles(pos[0], pos[1], offsets[frame + 6]);      break;
+                case 3: map.crumbleTiles(pos[0], pos[1], offsets[frame + 9]);      break;
                               }
             }
             break;
@@ -560,71 +560,71 @@ public final class Player {
                 // Facing up, the sword is drawn first so the body covers it. In every other
                 // direction it is drawn on top.
                 if(direction == 1) {
-                    swordSprite.drawFrame(grx, direction * 3 + (frame % 3),
+                    swordSprite.drawTile(grx, direction * 3 + (frame % 3),
                                                     swordOffsets[direction * 3 + (frame % 3)][0] + pos[0],
                                                     swordOffsets[direction * 3 + (frame % 3)][1] + pos[1]);
-                    attackSprite.drawFrame(grx, direction * 3 + (frame % 3),
+                    attackSprite.drawTile(grx, direction * 3 + (frame % 3),
                                                     pos[0], pos[1]);
                 } else {
-                    attackSprite.drawFrame(grx, direction * 3 + (frame % 3),
+                    attackSprite.drawTile(grx, direction * 3 + (frame % 3),
                                                     pos[0], pos[1]);
-                    swordSprite.drawFrame(grx, direction * 3 + (frame % 3),
+                    swordSprite.drawTile(grx, direction * 3 + (frame % 3),
                                                     swordOffsets[direction * 3 + (frame % 3)][0] + pos[0],
                                                     swordOffsets[direction * 3 + (frame % 3)][1] + pos[1]);
                 }
             } else {
                 if(tick < 5) {
-                    runSprite.drawFrame(grx, runFrames[direction][frame % 4], pos[0], pos[1]);
+                    runSprite.drawTile(grx, runFrames[direction][frame % 4], pos[0], pos[1]);
                 }else {
-                    pushSprite.drawFrame(grx, attackFrames[direction][frame / 2], pos[0], pos[1]);
+                    pushSprite.drawTile(grx, attackFrames[direction][frame / 2], pos[0], pos[1]);
                 }
             }
             break;
         case STATE_IDLE:
             // Only tick 0 and tick 1 draw anything here.
             switch(tick) {
-            case 0:runSprite.drawFrame(grx, 0, pos[0], pos[1]);        break;
+            case 0:runSprite.drawTile(grx, 0, pos[0], pos[1]);        break;
             case 1:grx.drawImage((cheerImage), pos[0], pos[1], Graphics.TOP | Graphics.LEFT);  break;
             }
             break;
         case STATE_PUSH:
-            pushSprite.drawFrame(grx, attackFrames[direction][frame / 2], pos[0], pos[1]);
+            pushSprite.drawTile(grx, attackFrames[direction][frame / 2], pos[0], pos[1]);
             break;
         case STATE_JUMP:
             // tick runs up to 12 in a jump, so the six frames of a direction play twice.
-            jumpSprite.drawFrame(grx, direction * 6 + tick % 6, pos[0], pos[1]);
+            jumpSprite.drawTile(grx, direction * 6 + tick % 6, pos[0], pos[1]);
             break;
         case STATE_DROP:
-            dropSprite.drawFrame(grx, tick, pos[0], pos[1]);        
+            dropSprite.drawTile(grx, tick, pos[0], pos[1]);        
             break;
         case STATE_DAMAGE:
             //blink between the damage frame and the standing frame
             if(tick % 2 == 0) {
-                damageSprite.drawFrame(grx, direction, pos[0], pos[1]);
+                damageSprite.drawTile(grx, direction, pos[0], pos[1]);
             } else {
-                runSprite.drawFrame(grx, direction * 3, pos[0], pos[1]);
+                runSprite.drawTile(grx, direction * 3, pos[0], pos[1]);
             }
             break;
         }
         // hurtDigits frame is hurtTimer - 1, so a timer of 1 shows frame 0.
         if(hurtTimer > 0) {
             grx.drawImage((keyImage), pos[0], pos[1] - 10, Graphics.TOP | Graphics.LEFT);  
-            hurtDigits.drawFrame(grx, hurtTimer - 1, pos[0] + 12, pos[1] - 10);  
+            hurtDigits.drawTile(grx, hurtTimer - 1, pos[0] + 12, pos[1] - 10);  
         }
     }
     public final void paintHud(Graphics grx) {
         grx.drawImage((gemmImage), 87, 113, Graphics.TOP | Graphics.LEFT);  
         // Only the last three digits are shown. For example, a score of 1234 draws 2, 3 and 4.
-        scoreDigits.drawFrame(grx, (score / 100) % 10, 100, 113);  
-        scoreDigits.drawFrame(grx, (score / 10) % 10, 109, 113);  
-        scoreDigits.drawFrame(grx, score % 10, 118, 113);  
+        scoreDigits.drawTile(grx, (score / 100) % 10, 100, 113);  
+        scoreDigits.drawTile(grx, (score / 10) % 10, 109, 113);  
+        scoreDigits.drawTile(grx, score % 10, 118, 113);  
         
         // scorePopup holds {points, remaining paints}. The count drops once per paintHud call, and
         // only the last two digits of points are drawn.
         if(scorePopup[1] > 0) {
-            bonusDigits.drawFrame(grx, 10, 100, 95);      
-            bonusDigits.drawFrame(grx, (scorePopup[0] / 10) % 10, 109, 95);  
-            bonusDigits.drawFrame(grx, scorePopup[0] % 10, 118, 95);  
+            bonusDigits.drawTile(grx, 10, 100, 95);      
+            bonusDigits.drawTile(grx, (scorePopup[0] / 10) % 10, 109, 95);  
+            bonusDigits.drawTile(grx, scorePopup[0] % 10, 118, 95);  
             scorePopup[1]--;
         }
         
@@ -633,21 +633,21 @@ public final class Player {
         //full hearts, then a half heart for an odd count, then empty hearts
         if(lives % 2 == 0) {
             for(i = 0; i < lives / 2; ++i) {
-                heartSprite.drawFrame(grx, 0, 5 + i * 8, 5);
+                heartSprite.drawTile(grx, 0, 5 + i * 8, 5);
             }
             for(; i < 3; ++i) {
-                heartSprite.drawFrame(grx, 1, 5 + i * 8, 5);
+                heartSprite.drawTile(grx, 1, 5 + i * 8, 5);
             }
         } else {
             for(i = 0; i < lives / 2; ++i) {
-                heartSprite.drawFrame(grx, 0, 5 + i * 8, 5);
+                heartSprite.drawTile(grx, 0, 5 + i * 8, 5);
             }    
             
-            heartSprite.drawFrame(grx, 2, 5 + i * 8, 5);
+            heartSprite.drawTile(grx, 2, 5 + i * 8, 5);
             i++;
             
             for(; i < 3; ++i) {
-                heartSprite.drawFrame(grx, 1, 5 + i * 8, 5);
+                heartSprite.drawTile(grx, 1, 5 + i * 8, 5);
             }
         }
     }

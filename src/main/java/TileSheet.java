@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Image;
 public final class TileSheet
 {
     public int columns;
-    public byte[] scratchBytesC;
+    public byte[] tileLayers;
     public Image[] tiles;
     public int rows;
-    public byte[] scratchBytesA;
+    public byte[] frameDelays;
 
-    public byte[] scratchBytesB;
+    public byte[] tileTypes;
 
-    public int tileWidth;
-    public int tileHeight;
+    public int width;
+    public int height;
 
     /**
      * Loads the image at path and slices it into tiles in row-major order, so tile index = row *
@@ -29,8 +29,8 @@ public final class TileSheet
         {
             ex.printStackTrace();
         }
-        this.tileWidth = tw;
-        this.tileHeight = th;
+        this.width = tw;
+        this.height = th;
         // Pixels past the last whole tile are dropped: a 70x32 image with 16x16 tiles gives 4
         // columns, 2 rows and 8 tiles.
         this.columns = imgSrc.getWidth() / tw;
@@ -55,8 +55,8 @@ public final class TileSheet
     {
         imgSrc.toString();
 
-        this.tileWidth = tw;
-        this.tileHeight = th;
+        this.width = tw;
+        this.height = th;
         this.columns = (imgSrc.getWidth() / tw);
         this.rows = (imgSrc.getHeight() / th);
 

@@ -169,17 +169,17 @@ public final class TitleScene extends Scene
 			// 初始化游戏资源
 			case 10:
 				// All resource loads sit between loadResourceIndex and closeResources.
-				game.loadResourceIndex("/title.bin");
-				arrowSprite = game.loadTileSheet("arrow.png", 14, 19);
-				menuSprite = game.loadTileSheet("menu.png", 40, 15);
-				titleImage = game.loadImage("title.png");
-				game.closeResources();
+				gameCanvas.loadResource("/title.bin");
+				arrowSprite = gameCanvas.loadSprite("arrow.png", 14, 19);
+				menuSprite = gameCanvas.loadSprite("menu.png", 40, 15);
+				titleImage = gameCanvas.loadImage("title.png");
+				gameCanvas.releaseResources();
 				state++;
 			break;
 			
 			// 标题菜单
 			case 11:
-				switch(GameCanvas.pressedKey)
+				switch(GameCanvas.keyAction)
 				{
 					// 上移光标
 					case 2:
@@ -230,7 +230,7 @@ public final class TitleScene extends Scene
 			
 			// 帮助菜单
 			case 13:
-				game.showMessage("帮助信息", "故事背景\n相传距今约二千六百年前，春秋时代，铸剑师集四方神物，五金精英，为楚王铸成了这柄【天剑】。传说得到这把剑的人必成万王之王。朝代更替，辗转相传，剑也失去了踪迹。而主角为了找到这把剑，展开了他的旅程。。。\n\n使用规则\n关卡的目的就是让玩家控制主角通过一个个迷宫。沿途中有宝石可供玩家收集。迷宫里有各种各样的机关等着玩家，玩家需要展开自己的智慧，通过一道道难关。\n\n操作方式\n左软键：确定/弹出菜单\n右软键：取消/返回\n5：攻击\n2：上移\n8：下移\n4：左移\n6：右移\n");
+				gameCanvas.showMessage("帮助信息", "故事背景\n相传距今约二千六百年前，春秋时代，铸剑师集四方神物，五金精英，为楚王铸成了这柄【天剑】。传说得到这把剑的人必成万王之王。朝代更替，辗转相传，剑也失去了踪迹。而主角为了找到这把剑，展开了他的旅程。。。\n\n使用规则\n关卡的目的就是让玩家控制主角通过一个个迷宫。沿途中有宝石可供玩家收集。迷宫里有各种各样的机关等着玩家，玩家需要展开自己的智慧，通过一道道难关。\n\n操作方式\n左软键：确定/弹出菜单\n右软键：取消/返回\n5：攻击\n2：上移\n8：下移\n4：左移\n6：右移\n");
 				setState(11);
 			break;
 			
@@ -241,13 +241,13 @@ public final class TitleScene extends Scene
 			
 			// 退出游戏
 			case 15:
-				game.quit();
+				gameCanvas.exit();
 			break;
 			
 			// 切换到关卡场景
 			case 20:
-				LevelScene level = new LevelScene(game);
-				game.setScene(level);
+				GameplayScene level = new GameplayScene(gameCanvas);
+				gameCanvas.setScene(level);
 			break;
 		}
 	}

@@ -18,7 +18,7 @@ public class swordMIDlet extends MIDlet {
 
     public void pauseApp(){
         GameCanvas.paused = true;
-        GameCanvas.busy = true;
+        GameCanvas.ready = true;
     }
 
     public void destroyApp(boolean destroyApp) {}
