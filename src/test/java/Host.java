@@ -92,9 +92,7 @@ final class Host {
 
     /** From the start to the title menu (TitleScene state 11). */
     static TitleScene titleMenu(swordMIDlet midlet) {
-        for (int i = 0; i < 100 && midlet.canvas.scene.state != 11; i++) {
-            step(midlet.canvas, 1);
-        }
+        stepTo(midlet.canvas, midlet.canvas.scene, 11);
         return (TitleScene) midlet.canvas.scene;
     }
 
@@ -104,9 +102,7 @@ final class Host {
         tap(midlet.canvas, LEFT_SOFT);
         step(midlet.canvas, 2);
         GameplayScene scene = (GameplayScene) midlet.canvas.scene;
-        for (int i = 0; i < 100 && scene.state != 2; i++) {
-            step(midlet.canvas, 1);
-        }
+        stepTo(midlet.canvas, scene, 2);
         return scene;
     }
 
@@ -114,9 +110,14 @@ final class Host {
     static GameplayScene play(swordMIDlet midlet) {
         GameplayScene scene = levelSelect(midlet);
         tap(midlet.canvas, LEFT_SOFT);
-        for (int i = 0; i < 100 && scene.state != 12; i++) {
-            step(midlet.canvas, 1);
-        }
+        stepTo(midlet.canvas, scene, 12);
         return scene;
+    }
+
+    /** Frames until the scene reaches the state, 100 at the most. */
+    private static void stepTo(GameCanvas canvas, Scene scene, int state) {
+        for (int i = 0; i < 100 && scene.state != state; i++) {
+            step(canvas, 1);
+        }
     }
 }
