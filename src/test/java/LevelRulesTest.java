@@ -169,6 +169,23 @@ public class LevelRulesTest {
     }
 
     @Test
+    public void map6CrackedFloorDropsAStandingPlayerOnceAndRespawnsAboveIt() {
+        level.loadLevel("/map6.MAP");
+        player.reset();
+        level.addTileEvent(11, 12, 21, 0, 0);
+        level.scrollBy(128, 240);
+        player.update();
+        level.scrollBy(0, 24);
+        for (int i = 0; i < 40; i++) {
+            player.update();
+            level.update();
+        }
+        assertEquals(HOLE, level.tiles[12][21]);
+        assertEquals(5, player.lives);
+        assertEquals(20, (level.scroll[1] + player.pos[1] + player.hitBox[1]) / 16);
+    }
+
+    @Test
     public void plantsCycleAndCarryThePlayerOverAHoleElseThePlayerDrops() {
         level.addObstacle(0, 2, 2, 2, 2);
         int[] plant = (int[]) level.obstacles.elementAt(0);
