@@ -34,9 +34,11 @@ public final class GameplayScene extends Scene {
         intro.map = mapStage;
         level = 0;
         
-        // This reallocates the shared static array on every construction, so unlock progress lasts
-        // only as long as this instance. Only level 0 starts unlocked.
-        unlocked  = new boolean[8];
+        // The shared static array is made by the first construction only, so unlock progress
+        // outlasts this instance. Only level 0 starts unlocked.
+        if (unlocked == null) {
+            unlocked  = new boolean[8];
+        }
         unlocked[0] = true;
         // Highest level index. It must stay equal to unlocked.length - 1, and to the 7 and 8
         // hard-coded in update and paint.

@@ -88,6 +88,14 @@ public class GameplayTest {
         assertEquals(2, scene.state);
         assertTrue(GameplayScene.unlocked[1]);
         assertFalse(level.finished);
+
+        // Back to the title menu and in again, level 1 still starts.
+        Host.tap(canvas, Host.RIGHT_SOFT);
+        scene = Host.levelSelect(midlet);
+        Host.tap(canvas, Host.UP);
+        Host.tap(canvas, Host.LEFT_SOFT);
+        assertEquals(1, scene.level);
+        assertEquals(10, scene.state);
     }
 
     @Test

@@ -39,6 +39,8 @@ final class Host {
         }
         GameCanvas.paused = true;
         GameCanvas.ready = false;
+        // A new start of the program has only the first level unlocked.
+        GameplayScene.unlocked = null;
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         swordMIDlet midlet = new swordMIDlet();
         // The loop that the constructor starts sees paused and does nothing; it is ended and
