@@ -979,7 +979,7 @@ public final class Level {
                                 // tileEvent[4]. The tile under the new cell is saved next. Since a
                                 // 24 ahead was set to 25 just above, a stone leaves 25 behind when
                                 // it later moves off that cell.
-                                tiles[tileEvent[1]][tileEvent[2]] = (byte) tileEvent[4];
+                                tiles[tileEvent[1]][tileEvent[2]] = (short) tileEvent[4];
                                 // Must run before tileEvent[2] moves, because the neighbour is
                                 // read relative to the old cell.
                                 tileEvent[4] = tiles[tileEvent[1]][tileEvent[2] + 1];
@@ -999,7 +999,7 @@ public final class Level {
                                 if (tiles[tileEvent[1]][tileEvent[2] - 1] == 24) {
                                     tiles[tileEvent[1]][tileEvent[2] - 1] = 25;
                                 }
-                                tiles[tileEvent[1]][tileEvent[2]] = (byte) tileEvent[4];
+                                tiles[tileEvent[1]][tileEvent[2]] = (short) tileEvent[4];
                                 tileEvent[4] = tiles[tileEvent[1]][tileEvent[2] - 1];
                                 tileEvent[2]--;
                             }
@@ -1017,7 +1017,7 @@ public final class Level {
                                 if (tiles[tileEvent[1] - 1][tileEvent[2]] == 24) {
                                     tiles[tileEvent[1] - 1][tileEvent[2]] = 25;
                                 }
-                                tiles[tileEvent[1]][tileEvent[2]] = (byte) tileEvent[4];
+                                tiles[tileEvent[1]][tileEvent[2]] = (short) tileEvent[4];
                                 tileEvent[4] = tiles[tileEvent[1] - 1][tileEvent[2]];
                                 tileEvent[1]--;
                             }
@@ -1035,7 +1035,7 @@ public final class Level {
                                 if (tiles[tileEvent[1] + 1][tileEvent[2]] == 24) {
                                     tiles[tileEvent[1] + 1][tileEvent[2]] = 25;
                                 }
-                                tiles[tileEvent[1]][tileEvent[2]] = (byte) tileEvent[4];
+                                tiles[tileEvent[1]][tileEvent[2]] = (short) tileEvent[4];
                                 tileEvent[4] = tiles[tileEvent[1] + 1][tileEvent[2]];
                                 tileEvent[1]++;
                             }
@@ -1377,8 +1377,8 @@ public final class Level {
                                     enemy[4] = Player.DIR_UP;
                                 }
                                 enemy[7] = 2;
-                            } else if ((enemy[2] + snakeOpenSprite.width / 2 > player.pos[1])
-                                    && (enemy[2] + snakeOpenSprite.width / 2 < player.pos[1] + player.spriteHeight)) {
+                            } else if ((enemy[2] + snakeOpenSprite.height / 2 > player.pos[1])
+                                    && (enemy[2] + snakeOpenSprite.height / 2 < player.pos[1] + player.spriteHeight)) {
                                 if (enemy[1] < player.pos[0]) {
                                     enemy[4] = Player.DIR_RIGHT;
                                 } else {

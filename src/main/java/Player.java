@@ -134,7 +134,7 @@ public final class Player {
         pos = new int[2];
         lastPos = new int[2];
         speed = 4;
-        // hitBox is passed to every canMove call, and its first two entries are added to pos when
+        // hitBox is passed to every canMove call, and its four corners are added to pos when
         // sampling tile flags under the player.
         hitBox = new int[] {7, 17, 12, 22};
     }
@@ -143,7 +143,7 @@ public final class Player {
         // Six lives fill the three HUD hearts, two lives per heart.
         lives = 6;
         pos[0] = GameCanvas.screenWidth / 2;
-        pos[1] = GameCanvas.screenWidth / 2;
+        pos[1] = GameCanvas.screenHeight / 2;
         lastPos[0] = pos[0];
         lastPos[1] = pos[1];
         direction = DIR_DOWN;
@@ -250,9 +250,8 @@ public final class Player {
             break;
             
         case STATE_JUMP:
-            // tick is raised before the switch below, so the values reaching it are 1..12.
+            // tick is raised after the switch below, so the values reaching it are 0..11.
             if(tick < 12) {
-                ++tick;
                 
                 switch(direction) {
                 case 0:
@@ -325,6 +324,7 @@ public final class Player {
                     }
                     break;
                               }
+                ++tick;
             } else {
                 state = STATE_WALK;
                 tick = 0;
@@ -519,9 +519,9 @@ public final class Player {
 
         
         flag1 = map.getTileFlags(pos[0] + hitBox[0], pos[1] + hitBox[1]);
-        flag2 = map.getTileFlags(pos[0] + hitBox[0], pos[1] + hitBox[1]);
-        flag3 = map.getTileFlags(pos[0] + hitBox[0], pos[1] + hitBox[1]);
-        flag4 = map.getTileFlags(pos[0] + hitBox[0], pos[1] + hitBox[1]);
+        flag2 = map.getTileFlags(pos[0] + hitBox[2], pos[1] + hitBox[1]);
+        flag3 = map.getTileFlags(pos[0] + hitBox[0], pos[1] + hitBox[3]);
+        flag4 = map.getTileFlags(pos[0] + hitBox[2], pos[1] + hitBox[3]);
 
         // No tile under the player. hitObstacle then decides between falling and riding something.
         if(flag1 == -1 && flag2 == -1 && flag3 == -1 && flag4 == -1) {

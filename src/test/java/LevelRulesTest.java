@@ -156,6 +156,13 @@ public class LevelRulesTest {
         updates(1);
         assertEquals(25, level.tiles[4][5]);
         assertEquals(36, level.tiles[10][10]);
+
+        // A stone pushed off an opened gate's tile 171 puts 171 back.
+        player.direction = Player.DIR_UP;
+        player.tick = 8;
+        level.addTileEvent(8, 4, 4, 0, 171);
+        updates(1);
+        assertEquals(171, level.tiles[4][4]);
     }
 
     @Test
@@ -207,6 +214,10 @@ public class LevelRulesTest {
 
         level.obstacles.removeAllElements();
         level.obstacleCount = 0;
+        // Its lower corners still on the floor of row 6, the player stays.
+        player.update();
+        assertEquals(Player.STATE_WALK, player.state);
+        level.tiles[4][6] = HOLE;
         player.update();
         assertEquals(Player.STATE_DROP, player.state);
         for (int i = 0; i < 6; i++) {
@@ -215,6 +226,20 @@ public class LevelRulesTest {
         assertEquals(Player.STATE_WALK, player.state);
         assertEquals(5, player.lives);
         assertArrayEquals(new int[] {64, 54}, player.pos);
+    }
+
+    @Test
+    public void blockedOnTile28ThePlayerJumpsThreeCellsRightAndLandsLevel() {
+        level.tiles[5][5] = 28;
+        player.direction = Player.DIR_RIGHT;
+        GameCanvas.keyHeld = 5;
+        for (int i = 0; i < 3 + 13; i++) {
+            player.update();
+        }
+        GameCanvas.keyHeld = 0;
+        assertEquals(Player.STATE_WALK, player.state);
+        assertEquals(48, level.scroll[0]);
+        assertEquals(64, player.pos[1]);
     }
 
     @Test
