@@ -148,9 +148,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                     frames++;
 
                     // 更新场景
+                    int action = keyAction;
                     if (scene != null) {
-                        // Input is cleared only after update, so a press is seen by exactly one
-                        // update.
+                        // Input is cleared only after update, and not when a new press came in
+                        // during it, so a press is seen by exactly one update.
                         scene.update();
                     }
                     // 检查是否退出
@@ -159,7 +160,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         return;
                     }
                     // 清除按键
-                    keyAction = 0;
+                    if (keyAction == action) {
+                        keyAction = 0;
+                    }
 
                     // 将画面画到屏幕上
                     repaint();
@@ -400,6 +403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 // skipping, so the file is reopened and skipped to the absolute offset.
                 if (dataBase > resourceOffsets[i]) { // 目标在当前位置之前，重新打开流
                     try {
+                        resourceStream.close();
                         InputStream inputStream = getClass()
                                 .getResourceAsStream(resourcePath);
                         resourceStream = new DataInputStream(inputStream);
@@ -408,7 +412,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                     }
                 } else if (dataBase <= resourceOffsets[i]) {
                     try {
-                        resourceStream.skip(resourceOffsets[i] - dataBase);
+                        resourceStream.skipBytes(resourceOffsets[i] - dataBase);
                     } catch (Exception e) {
                     }
                 }

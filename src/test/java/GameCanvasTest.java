@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -10,6 +14,12 @@ public class GameCanvasTest {
     public void resourcePackGivesEntriesInAnyOrder() throws Exception {
         GameCanvas canvas = Host.start().canvas;
         canvas.loadResource("/play.bin");
+        // The pack's stream skips less than asked at a time, as compressed streams do.
+        canvas.resourceStream = new DataInputStream(new FilterInputStream(canvas.resourceStream) {
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 512));
+            }
+        });
         Image sword = canvas.loadImage("sword.png");
         assertEquals(12 * 18, sword.getWidth());
         assertEquals(18, sword.getHeight());
