@@ -28,6 +28,7 @@ public final class TileSheet
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return;
         }
         this.width = tw;
         this.height = th;

@@ -38,7 +38,10 @@ public final class TitleScene extends Scene
 			
 			case 1:
 				// 88,104 is the centre of the fixed 176x208 area that states 0 to 5 fill.
-				g.drawImage(monternetLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+				if(monternetLogo != null)
+				{
+					g.drawImage(monternetLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+				}
 			break;
 			
 			case 2:
@@ -55,7 +58,10 @@ public final class TitleScene extends Scene
 			break;
 			
 			case 5:
-				g.drawImage(mgoLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+				if(mgoLogo != null)
+				{
+					g.drawImage(mgoLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+				}
 			break;
 			
 			// 游戏数据加载
@@ -168,7 +174,7 @@ public final class TitleScene extends Scene
 			
 			// 初始化游戏资源
 			case 10:
-				// All resource loads sit between loadResourceIndex and closeResources.
+				// All resource loads sit between loadResource and releaseResources.
 				gameCanvas.loadResource("/title.bin");
 				arrowSprite = gameCanvas.loadSprite("arrow.png", 14, 19);
 				menuSprite = gameCanvas.loadSprite("menu.png", 40, 15);
