@@ -627,10 +627,10 @@ public final class Level {
                                     break;
                                 case 1:
                                     // Frame -1 makes renderAnimations draw keyImage instead of a
-                                    // gem. player.hurtTimer is raised by one, and event types 7
+                                    // gem. player.keyCount is raised by one, and event types 7
                                     // and 9 each use one up.
                                     addAnimation(2, tileEvent[1], tileEvent[2], -1);
-                                    player.hurtTimer++;
+                                    player.keyCount++;
                                     break;
                             }
                             if (tileEvents.contains(tileEvent)) {
@@ -838,10 +838,10 @@ public final class Level {
                     break;
 
                 case 7:
-                    // Each door uses up one player.hurtTimer. The player must be facing it from
+                    // Each door uses up one key of player.keyCount. The player must face it from
                     // the next cell and fully inside that cell. Facing down or up opens a vertical
                     // block, and facing left or right opens a horizontal block.
-                    if ((player.hurtTimer > 0) && (player.tick > 7)) {
+                    if ((player.keyCount > 0) && (player.tick > 7)) {
                         if (player.direction == Player.DIR_DOWN) {
                             if (GameCanvas.rectContains(
                                     tileOrigin[0] - scroll[0] + (tileEvent[1] - tileCoord[0]) * tileSet.width,
@@ -863,7 +863,7 @@ public final class Level {
                                 tiles[tileEvent[1] + 1][tileEvent[2] + 3] = 26;
                                 addAnimation(1, tileEvent[1], tileEvent[2], 0);
                                 addAnimation(1, tileEvent[1], tileEvent[2] + 3, 0);
-                                player.hurtTimer--;
+                                player.keyCount--;
                                 if (tileEvents.contains(tileEvent)) {
                                     tileEvents.removeElement(tileEvent);
                                     tileEventCount--;
@@ -890,7 +890,7 @@ public final class Level {
                                 tiles[tileEvent[1] + 1][tileEvent[2] - 3] = 2;
                                 addAnimation(1, tileEvent[1], tileEvent[2], 0);
                                 addAnimation(1, tileEvent[1], tileEvent[2] - 3, 0);
-                                player.hurtTimer--;
+                                player.keyCount--;
                                 if (tileEvents.contains(tileEvent)) {
                                     tileEvents.removeElement(tileEvent);
                                     tileEventCount--;
@@ -917,7 +917,7 @@ public final class Level {
                                 tiles[tileEvent[1] - 3][tileEvent[2] + 1] = 174;
                                 addAnimation(1, tileEvent[1], tileEvent[2], 0);
                                 addAnimation(1, tileEvent[1] - 3, tileEvent[2], 0);
-                                player.hurtTimer--;
+                                player.keyCount--;
                                 if (tileEvents.contains(tileEvent)) {
                                     tileEvents.removeElement(tileEvent);
                                     tileEventCount--;
@@ -944,7 +944,7 @@ public final class Level {
                                 tiles[tileEvent[1] + 3][tileEvent[2] + 1] = 175;
                                 addAnimation(1, tileEvent[1], tileEvent[2], 0);
                                 addAnimation(1, tileEvent[1] + 3, tileEvent[2], 0);
-                                player.hurtTimer--;
+                                player.keyCount--;
                                 if (tileEvents.contains(tileEvent)) {
                                     tileEvents.removeElement(tileEvent);
                                     tileEventCount--;
@@ -1046,7 +1046,7 @@ public final class Level {
                 // The same door rule as type 7, for a single cell that becomes 73. Only down and
                 // up are checked.
                 case 9:
-                    if ((player.hurtTimer > 0) && (player.tick > 7)) {
+                    if ((player.keyCount > 0) && (player.tick > 7)) {
                         if (player.direction == Player.DIR_DOWN) {
                             if (GameCanvas.rectContains(
                                     tileOrigin[0] - scroll[0] + (tileEvent[1] - tileCoord[0]) * tileSet.width,
@@ -1056,7 +1056,7 @@ public final class Level {
                                     player.hitBox[2] - player.hitBox[0], player.hitBox[3] - player.hitBox[1])) {
                                 tiles[tileEvent[1]][tileEvent[2]] = 73;
                                 addAnimation(1, tileEvent[1], tileEvent[2], 0);
-                                player.hurtTimer--;
+                                player.keyCount--;
                                 if (tileEvents.contains(tileEvent)) {
                                     tileEvents.removeElement(tileEvent);
                                     tileEventCount--;
@@ -1071,7 +1071,7 @@ public final class Level {
                                 player.hitBox[2] - player.hitBox[0], player.hitBox[3] - player.hitBox[1]))) {
                             tiles[tileEvent[1]][tileEvent[2]] = 73;
                             addAnimation(1, tileEvent[1], tileEvent[2], 0);
-                            player.hurtTimer--;
+                            player.keyCount--;
                             if (tileEvents.contains(tileEvent)) {
                                 tileEvents.removeElement(tileEvent);
                                 tileEventCount--;
@@ -1334,7 +1334,7 @@ public final class Level {
                     && (GameCanvas.rectOverlaps(player.pos[0], player.pos[1],
                     player.spriteWidth, player.spriteHeight, item[1], item[2], 7, 14))) {
                 // Layout of each item: {type, x, y, frame, 0}. A type 0 gem scores 1, 5 or 10 by
-                // frame. A type 1 item raises player.hurtTimer.
+                // frame. A type 1 item raises player.keyCount.
                 switch (item[0]) {
                     case 0:
                         if (item[3] == 0) {
@@ -1347,7 +1347,7 @@ public final class Level {
                         addAnimation(5, item[1], item[2], item[3]);
                         break;
                     case 1:
-                        player.hurtTimer++;
+                        player.keyCount++;
                         break;
                 }
                 items.removeElement(item);

@@ -38,7 +38,7 @@ public final class Player {
                   swordSprite;
     public Image cheerImage;
     public Image keyImage;
-    public TileSheet scoreDigits, hurtDigits, bonusDigits;
+    public TileSheet scoreDigits, keyDigits, bonusDigits;
     public int[] pos;
     public int[] lastPos;
     public Image gemmImage = null;
@@ -164,7 +164,7 @@ public final class Player {
         case   3:    keyImage = screen.loadImage("key2.png");           break;
         case   4:    scoreDigits = screen.loadSprite("num1.png", 8, 11);
                                                                              break;
-        case   5:    hurtDigits = screen.loadSprite("num2.png", 8, 8);
+        case   5:    keyDigits = screen.loadSprite("num2.png", 8, 8);
                                                                              break;
         case   6:    bonusDigits = screen.loadSprite("num3.png", 8, 11);
                                                                              break;
@@ -207,7 +207,7 @@ public final class Player {
         cheerImage = null;
         keyImage = null;
         scoreDigits = null;
-        hurtDigits = null;
+        keyDigits = null;
         bonusDigits = null;
         heartSprite = null;
         gemmImage = null;
@@ -606,10 +606,10 @@ public final class Player {
             }
             break;
         }
-        // hurtDigits frame is hurtTimer - 1, so a timer of 1 shows frame 0.
-        if(hurtTimer > 0) {
+        // keyDigits frame is keyCount - 1, so one key shows frame 0.
+        if(keyCount > 0) {
             grx.drawImage((keyImage), pos[0], pos[1] - 10, Graphics.TOP | Graphics.LEFT);  
-            hurtDigits.drawTile(grx, hurtTimer - 1, pos[0] + 12, pos[1] - 10);  
+            keyDigits.drawTile(grx, keyCount - 1, pos[0] + 12, pos[1] - 10);  
         }
     }
     public final void paintHud(Graphics grx) {
@@ -657,7 +657,7 @@ public final class Player {
         // A new array restarts the ten-paint countdown and replaces any popup still showing.
         scorePopup = new int[] {points, 10};
     }
-    public int hurtTimer;
+    public int keyCount;
     public final void hurt() {
         // At zero lives, hurting does nothing, so lives never drop below zero here. Otherwise it
         // restarts the knockback even if one is already running.

@@ -93,7 +93,7 @@ public class LevelRulesTest {
         GameCanvas.keyAction = 0;
         assertEquals(1, level.tiles[4][4]);
         assertTrue(player.score == 20 || player.score == 30 || player.score == 50);
-        assertEquals(0, player.hurtTimer);
+        assertEquals(0, player.keyCount);
         updates(16);
         assertEquals(0, player.state);
 
@@ -103,22 +103,22 @@ public class LevelRulesTest {
         GameCanvas.keyAction = 8;
         updates(1);
         GameCanvas.keyAction = 0;
-        assertEquals(1, player.hurtTimer);
+        assertEquals(1, player.keyCount);
         updates(16);
 
         // A door below the player: facing it after pushing on it for a while, with a key.
         player.direction = Player.DIR_DOWN;
         player.tick = 8;
         level.tiles[4][6] = GATE;
-        player.hurtTimer = 0;
+        player.keyCount = 0;
         level.addTileEvent(7, 4, 6, 0, 0);
         updates(1);
         assertEquals(GATE, level.tiles[4][6]);
         assertEquals(1, level.tileEventCount);
-        player.hurtTimer = 1;
+        player.keyCount = 1;
         updates(1);
         assertEquals(36, level.tiles[4][6]);
-        assertEquals(0, player.hurtTimer);
+        assertEquals(0, player.keyCount);
         assertEquals(0, level.tileEventCount);
     }
 
