@@ -10,7 +10,7 @@ public final class GameplayScene extends Scene {
 
     public int menuIndex = 0;
 
-    public Player intro;
+    public Player player;
     public Level mapStage;
     public Image background;
     public TileSheet font;
@@ -29,9 +29,9 @@ public final class GameplayScene extends Scene {
         super(canvas);
         state = 0;
         subStepCount = 0;
-        intro = new Player(canvas);
-        mapStage = new Level(canvas, intro);
-        intro.map = mapStage;
+        player = new Player(canvas);
+        mapStage = new Level(canvas, player);
+        player.map = mapStage;
         level = 0;
         
         // The shared static array is made by the first construction only, so unlock progress
@@ -48,8 +48,8 @@ public final class GameplayScene extends Scene {
     private void release() {
         // Drop every reference so the level's assets can be collected before the menu scene loads
         // its own.
-        intro.unloadAssets();
-        intro = null;
+        player.unloadAssets();
+        player = null;
         mapStage.dispose();
         mapStage = null;
         background = null;
@@ -91,7 +91,7 @@ public final class GameplayScene extends Scene {
                 // the next one: steps 0 to 16 load the player, 17 to 32 the stage, and any larger
                 // value advances. The bar in paint is drawn from this same counter.
                 if (subStepCount <= 16) {
-                    subStepCount = intro.loadAsset(subStepCount);
+                    subStepCount = player.loadAsset(subStepCount);
                 } else if (subStepCount <= 32) {
                     subStepCount = mapStage.loadStep(subStepCount);
                 } else {
@@ -163,7 +163,7 @@ public final class GameplayScene extends Scene {
                       //加载地图
                       mapStage.loadLevel("/map1.MAP");
  
-                      intro.reset();
+                      player.reset();
 
                       mapStage.addTileEvent(0, 5, 17, 0, 0); 
                       mapStage.addTileEvent(0, 9, 17, 0, 0);
@@ -189,7 +189,7 @@ public final class GameplayScene extends Scene {
                       //加载地图
                       mapStage.loadLevel("/map2.MAP");
  
-                      intro.reset();
+                      player.reset();
                       mapStage.addTileEvent(0, 5, 17, 0, 0); 
                       mapStage.addTileEvent(0, 9, 17, 0, 0);
                       mapStage.addTileEvent(0, 5, 32, 0, 0); 
@@ -215,7 +215,7 @@ public final class GameplayScene extends Scene {
                       {
                       //加载地图 
                       mapStage.loadLevel("/map3.MAP"); 
-                      intro.reset();
+                      player.reset();
                 mapStage.addTileEvent(4, 7, 9, 0, 1); 
                 mapStage.addTileEvent(4, 7, 22, 0, 2);
                 mapStage.addTileEvent(4, 3, 36, 0, 1); 
@@ -242,7 +242,7 @@ public final class GameplayScene extends Scene {
                       {
                       //加载地图 
                       mapStage.loadLevel("/map4.MAP"); 
-                      intro.reset();
+                      player.reset();
 
                       mapStage.addObstacle(0, 5, 7, 2, 2);
                       mapStage.addObstacle(0, 5, 23, 2, 2); 
@@ -266,7 +266,7 @@ public final class GameplayScene extends Scene {
                       {
                       //加载地图 
                       mapStage.loadLevel("/map5.MAP"); 
-                      intro.reset();
+                      player.reset();
 
                       mapStage.addTileEvent(1, 7, 17, 0, GameCanvas.pack(9, 13));
                       mapStage.addTileEvent(1, 11, 41, 0, GameCanvas.pack(9, 37));
@@ -296,7 +296,7 @@ public final class GameplayScene extends Scene {
                       {
                       //加载地图 
                       mapStage.loadLevel("/map6.MAP"); 
-                      intro.reset();
+                      player.reset();
 
                       mapStage.addTileEvent(3, 10, 11, 0, 0);
                       mapStage.addTileEvent(3, 2, 47, 0, 0); 
@@ -324,7 +324,7 @@ public final class GameplayScene extends Scene {
                       {
                       //加载地图 
                       mapStage.loadLevel("/map7.MAP"); 
-                      intro.reset();
+                      player.reset();
 
                 mapStage.addTileEvent(0, 5, 11, 0, 0); 
                 mapStage.addTileEvent(0, 8, 11, 0, 0);
@@ -372,7 +372,7 @@ public final class GameplayScene extends Scene {
                       {
                       //加载地图 
                       mapStage.loadLevel("/map8.MAP"); 
-                      intro.reset();
+                      player.reset();
 
                 mapStage.addTileEvent(0, 5, 12, 0, 0); 
                 mapStage.addTileEvent(0, 8, 12, 0, 0);
@@ -416,7 +416,7 @@ public final class GameplayScene extends Scene {
                 break;
             case 12:
                 //角色，场景动画一起运作
-                intro.update();
+                player.update();
                 mapStage.update();
 
                 // The stage raises this flag. The end sequence in state 13 reads it.
@@ -559,7 +559,7 @@ public final class GameplayScene extends Scene {
             break;
             case 12: // 关卡进行中
                 mapStage.render(g);
-                intro.paintHud(g);
+                player.paintHud(g);
             break;
             case 13:
                 // 关卡结束的收场动画

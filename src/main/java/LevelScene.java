@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LevelScene extends Scene {
   public int pauseChoice = 0;
-  public Player actors;
+  public Player player;
   public Level tileMap;
   public Image backgroundImage;
   public TileSheet fontSheet;
@@ -25,23 +25,23 @@ public final class LevelScene extends Scene {
     super(game);
     state = 0;
     subStepCount = 0;
-    actors = new Player(game);
+    player = new Player(game);
     // Player and Level refer to each other. The level is built with the player, and the player's
     // tileMap is set right after, so both links exist before any update.
-    tileMap = new Level(game, actors);
-    actors.map = tileMap;
+    tileMap = new Level(game, player);
+    player.map = tileMap;
     selectedIndex = 0;
     unlockedLevel = 0;
     maxLevel = 7;
   }
 
   /**
-   * Drops this scene's images, player and level. Afterwards actors and tileMap are null, so this
+   * Drops this scene's images, player and level. Afterwards player and tileMap are null, so this
    * scene must not be updated or rendered again.
    */
   private void releaseResources() {
-    actors.unloadAssets();
-    actors = null;
+    player.unloadAssets();
+    player = null;
     tileMap.dispose();
     tileMap = null;
     backgroundImage = null;
@@ -83,7 +83,7 @@ public final class LevelScene extends Scene {
         // counts up to 32 by the level loader, and each call returns the next count. Past 32 the
         // state advances.
         if (subStepCount <= 16) {
-          subStepCount = actors.loadAsset(subStepCount);
+          subStepCount = player.loadAsset(subStepCount);
           return;
         }
 
@@ -152,7 +152,7 @@ public final class LevelScene extends Scene {
         switch (selectedIndex) {
           case 0:
             tileMap.loadLevel("/map1.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(0, 5, 17, 0, 0);
             tileMap.addTileEvent(0, 9, 17, 0, 0);
             tileMap.addTileEvent(0, 5, 32, 0, 0);
@@ -168,7 +168,7 @@ public final class LevelScene extends Scene {
             break;
           case 1:
             tileMap.loadLevel("/map2.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(0, 5, 17, 0, 0);
             tileMap.addTileEvent(0, 9, 17, 0, 0);
             tileMap.addTileEvent(0, 5, 32, 0, 0);
@@ -187,7 +187,7 @@ public final class LevelScene extends Scene {
             break;
           case 2:
             tileMap.loadLevel("/map3.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(4, 7, 9, 0, 1);
             tileMap.addTileEvent(4, 7, 22, 0, 2);
             tileMap.addTileEvent(4, 3, 36, 0, 1);
@@ -205,7 +205,7 @@ public final class LevelScene extends Scene {
             break;
           case 3:
             tileMap.loadLevel("/map4.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addObstacle(0, 5, 7, 2, 2);
             tileMap.addObstacle(0, 5, 23, 2, 2);
             tileMap.addObstacle(1, 5, 33, 2, 2);
@@ -219,7 +219,7 @@ public final class LevelScene extends Scene {
             break;
           case 4:
             tileMap.loadLevel("/map5.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(1, 7, 17, 0, GameCanvas.pack(9, 13));
             tileMap.addTileEvent(1, 11, 41, 0, GameCanvas.pack(9, 37));
             tileMap.addTileEvent(1, 5, 21, 1, GameCanvas.pack(5, 20));
@@ -238,7 +238,7 @@ public final class LevelScene extends Scene {
             break;
           case 5:
             tileMap.loadLevel("/map6.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(3, 10, 11, 0, 0);
             tileMap.addTileEvent(3, 2, 47, 0, 0);
             tileMap.addTileEvent(3, 12, 41, 1, 0);
@@ -257,7 +257,7 @@ public final class LevelScene extends Scene {
             break;
           case 6:
             tileMap.loadLevel("/map7.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(0, 5, 11, 0, 0);
             tileMap.addTileEvent(0, 8, 11, 0, 0);
             tileMap.addTileEvent(0, 5, 25, 0, 0);
@@ -293,7 +293,7 @@ public final class LevelScene extends Scene {
             break;
           case 7:
             tileMap.loadLevel("/map8.MAP");
-            actors.reset();
+            player.reset();
             tileMap.addTileEvent(0, 5, 12, 0, 0);
             tileMap.addTileEvent(0, 8, 12, 0, 0);
             tileMap.addTileEvent(3, 52, 8, 0, 0);
@@ -321,7 +321,7 @@ public final class LevelScene extends Scene {
         advanceState();
         break;
       case 12:
-        actors.update();
+        player.update();
         tileMap.update();
         if (tileMap.finished) {
           state++;
@@ -598,7 +598,7 @@ public final class LevelScene extends Scene {
         break;
       case 12:
         tileMap.render(g);
-        actors.paintHud(g);
+        player.paintHud(g);
         break;
       case 13:
         g.setColor(0);

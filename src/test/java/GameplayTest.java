@@ -13,7 +13,7 @@ public class GameplayTest {
         GameCanvas canvas = midlet.canvas;
         GameplayScene scene = Host.levelSelect(midlet);
         assertEquals(2, scene.state);
-        assertEquals(20, scene.intro.spriteWidth);
+        assertEquals(20, scene.player.spriteWidth);
         assertEquals(180, scene.mapStage.tileSet.tileTypes.length);
         assertEquals(12, scene.font.tiles.length);
 
@@ -55,7 +55,7 @@ public class GameplayTest {
         GameCanvas canvas = midlet.canvas;
         GameplayScene scene = Host.play(midlet);
         Level level = scene.mapStage;
-        Player player = scene.intro;
+        Player player = scene.player;
 
         Host.hold(canvas, Host.RIGHT, 4);
         assertEquals(Player.DIR_RIGHT, player.direction);

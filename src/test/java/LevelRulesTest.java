@@ -20,7 +20,7 @@ public class LevelRulesTest {
     public void emptyMap1() throws Exception {
         GameplayScene scene = Host.play(Host.start());
         level = scene.mapStage;
-        player = scene.intro;
+        player = scene.player;
         level.loadLevel("/map1.MAP");
         player.reset();
         player.moving = true;
