@@ -1662,14 +1662,14 @@ public final class Level {
     /**
      * Adds scroll, turning a screen-relative position into a map-pixel position.
      */
-    public final int[] toScreen(int[] arg) {
+    public final int[] toWorld(int[] arg) {
         return new int[]{arg[0] + scroll[0], arg[1] + scroll[1]};
     }
 
     /**
      * Subtracts scroll, turning a map-pixel position into a screen-relative one.
      */
-    public final int[] toWorld(int[] arg) {
+    public final int[] toScreen(int[] arg) {
         return new int[]{arg[0] - scroll[0], arg[1] - scroll[1]};
     }
 

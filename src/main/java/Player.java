@@ -339,10 +339,10 @@ public final class Player {
                 tick = 0;
                 state = STATE_WALK;    
                 // Falling costs a life, and the player reappears at the last spot recorded on
-                // plain ground. lastPos is kept in screen form and converted back here, and pos is
-                // replaced by the array toWorld returns.
+                // plain ground. lastPos is kept in map form and converted back here, and pos is
+                // replaced by the array toScreen returns.
                 lives--;
-                pos = map.toWorld(lastPos);
+                pos = map.toScreen(lastPos);
             }
             break;
             
@@ -543,7 +543,7 @@ public final class Player {
         }
         if(flag1 == 0x0 && flag2 == 0x0 && flag3 == 0x0 && flag4 == 0x0) {
             // Only plain ground updates the respawn point used by STATE_DROP.
-            lastPos = map.toScreen(pos);
+            lastPos = map.toWorld(pos);
         }
         //fire
         if(key == 8 && attacking == false) {
