@@ -74,21 +74,21 @@ public final class Level {
         // Per-step movement directions of each obstacle path (8 frames per step)
         moveTable = new int[][]{
                     {
-                        Player.DIR_COUNT, Player.DIR_COUNT, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_COUNT, Player.DIR_COUNT, Player.DIR_UP, Player.DIR_UP, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT
+                        Player.DIR_NONE, Player.DIR_NONE, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_NONE, Player.DIR_NONE, Player.DIR_UP, Player.DIR_UP, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT
                     }, {
-                        Player.DIR_COUNT, Player.DIR_COUNT,
+                        Player.DIR_NONE, Player.DIR_NONE,
                         Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN,
                         Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN, Player.DIR_DOWN,
-                        Player.DIR_COUNT, Player.DIR_COUNT,
+                        Player.DIR_NONE, Player.DIR_NONE,
                         Player.DIR_UP, Player.DIR_UP, Player.DIR_UP, Player.DIR_UP, Player.DIR_UP, Player.DIR_UP,
                         Player.DIR_UP, Player.DIR_UP, Player.DIR_UP, Player.DIR_UP, Player.DIR_UP, Player.DIR_UP }, {
-                        Player.DIR_COUNT, Player.DIR_COUNT,
+                        Player.DIR_NONE, Player.DIR_NONE,
                         Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT,
                         Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT,
                         Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT,
                         Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT,
                         Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT, Player.DIR_RIGHT,
-                        Player.DIR_COUNT, Player.DIR_COUNT,
+                        Player.DIR_NONE, Player.DIR_NONE,
                         Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT,
                         Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT,
                         Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT, Player.DIR_LEFT,

@@ -25,7 +25,7 @@ public final class Player {
                       DIR_UP = 1,
                       DIR_LEFT = 2,
                       DIR_RIGHT = 3,
-                      DIR_COUNT = 4;
+                      DIR_NONE = 4;
     
     //Game screen
     public GameCanvas screen;
