@@ -55,7 +55,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     
     /** 随机数生成器 */
     public static Random  random;
-    public static boolean ready;
+    public static boolean pauseMenuOpen;
     /** 资源数据流 */
     public DataInputStream resourceStream;
     /** 资源打包的文件路径*/

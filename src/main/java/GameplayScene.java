@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scene for level select, level play and the pause overlay. While GameCanvas.ready is set, update
+ * Scene for level select, level play and the pause overlay. While GameCanvas.pauseMenuOpen is set, update
  * and paint handle only the pause menu and the state machine is frozen.
  */
 public final class GameplayScene extends Scene {
@@ -22,7 +22,7 @@ public final class GameplayScene extends Scene {
     public final int lastLevel;
 
     public final void onVisibilityChanged() {
-        GameCanvas.ready = true;
+        GameCanvas.pauseMenuOpen = true;
     }
 
     public GameplayScene(GameCanvas canvas) {
@@ -61,7 +61,7 @@ public final class GameplayScene extends Scene {
 
         // While paused, only the overlay menu reacts to keys. The return skips every state below,
         // so loading, timers and the level freeze.
-        if (GameCanvas.ready) {
+        if (GameCanvas.pauseMenuOpen) {
             switch (GameCanvas.keyAction) {
                 case 1:
                     menuIndex = 0;
@@ -74,10 +74,10 @@ public final class GameplayScene extends Scene {
                 // nothing more.
                 case 1024:
                     if (menuIndex == 0) {
-                        GameCanvas.ready = false;
+                        GameCanvas.pauseMenuOpen = false;
                     }
                     if (menuIndex == 1) {
-                        GameCanvas.ready = false;
+                        GameCanvas.pauseMenuOpen = false;
                         setState(1);
                     }
                 default:
@@ -446,7 +446,7 @@ public final class GameplayScene extends Scene {
 
     public final void render(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        if (GameCanvas.ready) {
+        if (GameCanvas.pauseMenuOpen) {
             // Pause box. The highlight sits at y = 50 + menuIndex * 16, that is 50 or 66, just
             // under the text rows at 48 and 64.
             g.setColor(199<<16|215<<8|255);

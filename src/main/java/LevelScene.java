@@ -18,7 +18,7 @@ public final class LevelScene extends Scene {
    * until a pause choice is confirmed.
    */
   public final void onVisibilityChanged() {
-    GameCanvas.ready = true;
+    GameCanvas.pauseMenuOpen = true;
   }
 
   public LevelScene(GameCanvas game) {
@@ -52,7 +52,7 @@ public final class LevelScene extends Scene {
   public final void update() {
     // While paused, only the two-item pause menu reacts to keys, and the scene's own state machine
     // is frozen.
-    if (GameCanvas.ready) {
+    if (GameCanvas.pauseMenuOpen) {
       switch (GameCanvas.keyAction) {
         case 6:
           pauseChoice = 1;
@@ -64,11 +64,11 @@ public final class LevelScene extends Scene {
         // the level-select images. This case falls through into default, which only breaks.
         case 1024:
           if (pauseChoice == 0) {
-            GameCanvas.ready = false;
+            GameCanvas.pauseMenuOpen = false;
           }
 
           if (pauseChoice == 1) {
-            GameCanvas.ready = false;
+            GameCanvas.pauseMenuOpen = false;
             setState(1);
           }
         default:
@@ -372,7 +372,7 @@ public final class LevelScene extends Scene {
 
   public final void render(Graphics g) {
     // While paused, only the overlay box is drawn, and the scene behind it is not repainted.
-    if (GameCanvas.ready) {
+    if (GameCanvas.pauseMenuOpen) {
       g.setColor(13096959);
       g.fillRoundRect(48, 88, 80, 32, 6, 6);
       g.setColor(16775369);

@@ -550,7 +550,7 @@ public final class Player {
             attacking = true;
             frame = 0;
         }
-        if((key = GameCanvas.keyAction) == 1024) GameCanvas.ready = true;
+        if((key = GameCanvas.keyAction) == 1024) GameCanvas.pauseMenuOpen = true;
     }
     
     public final void paint(Graphics grx) {        

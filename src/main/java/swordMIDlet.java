@@ -18,7 +18,7 @@ public class swordMIDlet extends MIDlet {
 
     public void pauseApp(){
         GameCanvas.paused = true;
-        GameCanvas.ready = true;
+        GameCanvas.pauseMenuOpen = true;
     }
 
     public void destroyApp(boolean destroyApp) {}

@@ -105,27 +105,27 @@ public class GameplayTest {
         GameplayScene scene = Host.play(midlet);
 
         Host.tap(canvas, Host.LEFT_SOFT);
-        assertTrue(GameCanvas.ready);
+        assertTrue(GameCanvas.pauseMenuOpen);
         Host.hold(canvas, Host.RIGHT, 5);
         assertEquals(0, scene.mapStage.scroll[0]);
         Host.tap(canvas, Host.LEFT_SOFT);
-        assertFalse(GameCanvas.ready);
+        assertFalse(GameCanvas.pauseMenuOpen);
         assertEquals(12, scene.state);
 
         Host.tap(canvas, Host.LEFT_SOFT);
         Host.tap(canvas, Host.DOWN);
         assertEquals(1, scene.menuIndex);
         Host.tap(canvas, Host.LEFT_SOFT);
-        assertFalse(GameCanvas.ready);
+        assertFalse(GameCanvas.pauseMenuOpen);
         Host.step(canvas, 1);
         assertEquals(2, scene.state);
 
         canvas.hideNotify();
         assertTrue(GameCanvas.paused);
-        assertTrue(GameCanvas.ready);
+        assertTrue(GameCanvas.pauseMenuOpen);
         canvas.showNotify();
         assertFalse(GameCanvas.paused);
-        assertTrue(GameCanvas.ready);
+        assertTrue(GameCanvas.pauseMenuOpen);
     }
 
     @Test

@@ -38,7 +38,7 @@ final class Host {
             deviceReady = true;
         }
         GameCanvas.paused = true;
-        GameCanvas.ready = false;
+        GameCanvas.pauseMenuOpen = false;
         // A new start of the program has only the first level unlocked.
         GameplayScene.unlocked = null;
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
