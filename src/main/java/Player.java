@@ -398,11 +398,11 @@ public final class Player {
             flag2,
             flag3,
             flag4;
-        int nl,
-            m;
+        int obstacleType,
+            step;
         
         //up
-        if(key == 1 && attacking == false) {
+        if(key == GameCanvas.UP && attacking == false) {
             // Pressing a new direction only turns the player. Movement starts on the next update
             // if the key is still held.
             if(direction != DIR_UP) {
@@ -435,7 +435,7 @@ public final class Player {
             }
         }
         //down
-        if(key == 6 && attacking == false) {
+        if(key == GameCanvas.DOWN && attacking == false) {
             if(direction != DIR_DOWN) {
                     direction = DIR_DOWN;
                     frame = 0;
@@ -462,7 +462,7 @@ public final class Player {
             }
         }
         //left
-        if(key == 2 && attacking == false) {
+        if(key == GameCanvas.LEFT && attacking == false) {
             if(direction != DIR_LEFT) {
                     direction = DIR_LEFT;
                     frame = 0;
@@ -489,7 +489,7 @@ public final class Player {
             }
         }
         //right
-        if(key == 5 && attacking == false) {
+        if(key == GameCanvas.RIGHT && attacking == false) {
             if(direction != DIR_RIGHT) {
                     direction = DIR_RIGHT;
                     frame = 0;
@@ -525,15 +525,15 @@ public final class Player {
 
         // No tile under the player. hitObstacle then decides between falling and riding something.
         if(flag1 == -1 && flag2 == -1 && flag3 == -1 && flag4 == -1) {
-            nl = map.hitObstacle(pos);
-            if(nl == -1) {
+            obstacleType = map.hitObstacle(pos);
+            if(obstacleType == -1) {
                 state = STATE_DROP;
                 tick = 0;
             } else {
                 // phases advance eight per moveTable entry. For example, a phase of 17 reads entry
                 // 2. The codes 0..3 follow the DIR_ order and carry the player 2 px that way.
-                m = map.phases[nl] / 8;
-                switch(map.moveTable[nl][m]) {
+                step = map.phases[obstacleType] / 8;
+                switch(map.moveTable[obstacleType][step]) {
                 case 0x0:map.scrollBy( 0,  2);  break;
                 case 0x1:map.scrollBy( 0, -2);  break;
                 case 0x2:map.scrollBy(-2,  0);  break;
@@ -546,11 +546,11 @@ public final class Player {
             lastPos = map.toWorld(pos);
         }
         //fire
-        if(key == 8 && attacking == false) {
+        if(key == GameCanvas.FIRE && attacking == false) {
             attacking = true;
             frame = 0;
         }
-        if((key = GameCanvas.keyAction) == 1024) GameCanvas.pauseMenuOpen = true;
+        if(GameCanvas.keyAction == 1024) GameCanvas.pauseMenuOpen = true;
     }
     
     public final void paint(Graphics grx) {        
@@ -559,7 +559,7 @@ public final class Player {
             if(attacking) {
                 // Facing up, the sword is drawn first so the body covers it. In every other
                 // direction it is drawn on top.
-                if(direction == 1) {
+                if(direction == DIR_UP) {
                     swordSprite.drawTile(grx, direction * 3 + (frame % 3),
                                                     swordOffsets[direction * 3 + (frame % 3)][0] + pos[0],
                                                     swordOffsets[direction * 3 + (frame % 3)][1] + pos[1]);
@@ -584,7 +584,7 @@ public final class Player {
             // Only tick 0 and tick 1 draw anything here.
             switch(tick) {
             case 0:runSprite.drawTile(grx, 0, pos[0], pos[1]);        break;
-            case 1:grx.drawImage((cheerImage), pos[0], pos[1], Graphics.TOP | Graphics.LEFT);  break;
+            case 1:grx.drawImage(cheerImage, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);  break;
             }
             break;
         case STATE_PUSH:
@@ -608,12 +608,12 @@ public final class Player {
         }
         // keyDigits frame is keyCount - 1, so one key shows frame 0.
         if(keyCount > 0) {
-            grx.drawImage((keyImage), pos[0], pos[1] - 10, Graphics.TOP | Graphics.LEFT);  
+            grx.drawImage(keyImage, pos[0], pos[1] - 10, Graphics.TOP | Graphics.LEFT);  
             keyDigits.drawTile(grx, keyCount - 1, pos[0] + 12, pos[1] - 10);  
         }
     }
     public final void paintHud(Graphics grx) {
-        grx.drawImage((gemmImage), 87, 113, Graphics.TOP | Graphics.LEFT);  
+        grx.drawImage(gemmImage, 87, 113, Graphics.TOP | Graphics.LEFT);  
         // Only the last three digits are shown. For example, a score of 1234 draws 2, 3 and 4.
         scoreDigits.drawTile(grx, (score / 100) % 10, 100, 113);  
         scoreDigits.drawTile(grx, (score / 10) % 10, 109, 113);  
