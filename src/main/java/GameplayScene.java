@@ -63,10 +63,10 @@ public final class GameplayScene extends Scene {
         // so loading, timers and the level freeze.
         if (GameCanvas.pauseMenuOpen) {
             switch (GameCanvas.keyAction) {
-                case 1:
+                case GameCanvas.UP:
                     menuIndex = 0;
                     break;
-                case 6:
+                case GameCanvas.DOWN:
                     menuIndex = 1;
                     break;
                 // Confirm. Row 0 resumes; row 1 also goes back to state 1, which reloads the
@@ -118,14 +118,14 @@ public final class GameplayScene extends Scene {
                 }
 
                 switch (GameCanvas.keyAction) {
-                    case 1:
+                    case GameCanvas.UP:
                         // Clamped to 0..7. Paint draws the higher level above the current box and
                         // the lower one below it.
                         if (level < 7) {
                             level++;
                         }
                         break;
-                    case 6:
+                    case GameCanvas.DOWN:
                         if (level > 0) {
                             level--;
                         }

@@ -589,9 +589,9 @@ public final class Level {
                     break;
 
                 case 3:
-                    // Opening needs keyAction 8 while facing up, and the player fully inside the
+                    // Opening needs keyAction FIRE while facing up, and the player fully inside the
                     // cell below this one.
-                    if ((game.keyAction == 8) && (player.direction == Player.DIR_UP)) {
+                    if ((game.keyAction == GameCanvas.FIRE) && (player.direction == Player.DIR_UP)) {
                         if (GameCanvas.rectContains(
                                 tileOrigin[0] - scroll[0] + (tileEvent[1] - tileCoord[0]) * tileSet.width,
                                 tileOrigin[1] - scroll[1] + (tileEvent[2] + 1 - tileCoord[1]) * tileSet.height,

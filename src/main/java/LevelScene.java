@@ -54,10 +54,10 @@ public final class LevelScene extends Scene {
     // is frozen.
     if (GameCanvas.pauseMenuOpen) {
       switch (GameCanvas.keyAction) {
-        case 6:
+        case GameCanvas.DOWN:
           pauseChoice = 1;
           break;
-        case 1:
+        case GameCanvas.UP:
           pauseChoice = 0;
           break;
         // Confirm. Choice 0 only clears the pause. Choice 1 also goes to state 1, which reloads
@@ -111,7 +111,7 @@ public final class LevelScene extends Scene {
         // 1 give three orange frames in a row.
         subStepCount = (subStepCount < 20) ? (subStepCount + 1) : 0;
         switch (GameCanvas.keyAction) {
-          case 1:
+          case GameCanvas.UP:
             // Moves to the next level only if it is unlocked, and never past index 7. State 4 then
             // scrolls the list.
             if (selectedIndex < 7 && selectedIndex < unlockedLevel) {
@@ -122,7 +122,7 @@ public final class LevelScene extends Scene {
 
             return;
           // Moves back one level, stopping at 0. State 3 scrolls the list the other way.
-          case 6:
+          case GameCanvas.DOWN:
             if (selectedIndex > 0) {
               selectedIndex--;
               setState(3);

@@ -96,7 +96,7 @@ public final class MenuScene extends Scene {
                 break;
             case 11:
                 switch (GameCanvas.keyAction) {
-                   case 2:
+                   case GameCanvas.LEFT:
                         // Cursor wraps through 0 to 3. It doubles as the menuSprite frame drawn in
                         // paint.
                         if (cursor == 0) {
@@ -105,7 +105,7 @@ public final class MenuScene extends Scene {
                             cursor--;
                         }
                         break;
-                   case 5:
+                   case GameCanvas.RIGHT:
                         if (cursor == 3) {
                             cursor = 0;
                         } else {

@@ -188,14 +188,14 @@ public final class TitleScene extends Scene
 				switch(GameCanvas.keyAction)
 				{
 					// 上移光标
-					case 2:
+					case GameCanvas.LEFT:
 						// The selection wraps within 0 to 3, one value per option handled below.
 						if(selection == 0) selection = 3;
 						else selection--;
 					break;
 					
 					// 下移光标
-					case 5:
+					case GameCanvas.RIGHT:
 						if(selection == 3) selection = 0;
 						else selection++;
 					break;
