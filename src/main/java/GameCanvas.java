@@ -426,8 +426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 // This must match where readFully left the stream, or every later relative skip
                 // lands wrong.
                 dataBase = resourceOffsets[i] + resourceSizes[i]; // 记住读完后流所在的位置
-                Image image = Image.createImage(imageBuffer, 0,imageBuffer.length);
-                return image;
+                return Image.createImage(imageBuffer, 0,imageBuffer.length);
             }
         }
         return null;
@@ -439,8 +438,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public final TileSheet loadSprite(String resName, int tileWidth, int tileHeight) {
         Image image = loadImage(resName);
         if (image != null) {
-            TileSheet sprite = new TileSheet(image, tileWidth,tileHeight);
-            return sprite;
+            return new TileSheet(image, tileWidth,tileHeight);
         }
         return null;
     }

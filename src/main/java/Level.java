@@ -1678,10 +1678,10 @@ public final class Level {
             int[] obstacle = (int[]) obstacles.elementAt(i);
             // Obstacles wholly off screen are skipped. The returned value is the first overlapping
             // obstacle's type, or -1 if none overlaps.
-            if ((((obstacle[1] + obstacle[3] * 16) >= 0))
-                    && (((obstacle[1]) <= game.screenWidth))
-                    && (((obstacle[2] + obstacle[4] * 16) >= 0))
-                    && (((obstacle[2]) <= game.screenHeight))) {
+            if ((obstacle[1] + obstacle[3] * 16 >= 0)
+                    && (obstacle[1] <= game.screenWidth)
+                    && (obstacle[2] + obstacle[4] * 16 >= 0)
+                    && (obstacle[2] <= game.screenHeight)) {
                 if (GameCanvas.rectOverlaps(posArg[0] + player.hitBox[0], posArg[1] + player.hitBox[1],
                         player.hitBox[2] - player.hitBox[0], player.hitBox[3] - player.hitBox[1],
                         obstacle[1], obstacle[2], obstacle[3] * 16, obstacle[4] * 16)) {
@@ -1860,10 +1860,10 @@ public final class Level {
             // cell is culled against the screen on its own.
             for (int j = 0; j < obstacle[3]; j++) {
                 for (int k = 0; k < obstacle[4]; k++) {
-                    if ((((obstacle[1] + j * 16 + 16) >= 0))
-                            && (((obstacle[1] + j * 16) <= game.screenWidth))
-                            && (((obstacle[2] + k * 16 + 16) >= 0))
-                            && (((obstacle[2] + k * 16) <= game.screenHeight))) {
+                    if ((obstacle[1] + j * 16 + 16 >= 0)
+                            && (obstacle[1] + j * 16 <= game.screenWidth)
+                            && (obstacle[2] + k * 16 + 16 >= 0)
+                            && (obstacle[2] + k * 16 <= game.screenHeight)) {
                         g.drawImage(plantImage, obstacle[1] + j * 16, obstacle[2] + k * 16, 20);
                     }
                 }

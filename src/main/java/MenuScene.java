@@ -141,8 +141,7 @@ public final class MenuScene extends Scene {
                 break;
             case 20:
                 // 创建游戏主场景
-                Scene nextScene = new GameplayScene(gameCanvas);
-                gameCanvas.setScene(nextScene);
+                gameCanvas.setScene(new GameplayScene(gameCanvas));
                 break;
             case 13:
                 gameCanvas.showMessage("帮助信息",

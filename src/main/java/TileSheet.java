@@ -44,7 +44,7 @@ public final class TileSheet
         {
             for (int x = 0; x < this.columns; x++)
             {
-                this.tiles[(i++)] = Image.createImage(imgSrc, x * tw, y * th, tw, th, 0);
+                this.tiles[i++] = Image.createImage(imgSrc, x * tw, y * th, tw, th, 0);
             }
         }
     }
@@ -54,12 +54,10 @@ public final class TileSheet
      */
     public TileSheet(Image imgSrc, int tw, int th)
     {
-        imgSrc.toString();
-
         this.width = tw;
         this.height = th;
-        this.columns = (imgSrc.getWidth() / tw);
-        this.rows = (imgSrc.getHeight() / th);
+        this.columns = imgSrc.getWidth() / tw;
+        this.rows = imgSrc.getHeight() / th;
 
         this.tiles = new Image[this.columns * this.rows];
 
@@ -68,7 +66,7 @@ public final class TileSheet
         {
             for (int x = 0; x < this.columns; x++)
             {
-                this.tiles[(i++)] = Image.createImage(imgSrc, x * tw, y * th, tw, th, 0);
+                this.tiles[i++] = Image.createImage(imgSrc, x * tw, y * th, tw, th, 0);
             }
         }
     }

@@ -252,8 +252,7 @@ public final class TitleScene extends Scene
 			
 			// 切换到关卡场景
 			case 20:
-				GameplayScene level = new GameplayScene(gameCanvas);
-				gameCanvas.setScene(level);
+				gameCanvas.setScene(new GameplayScene(gameCanvas));
 			break;
 		}
 	}
